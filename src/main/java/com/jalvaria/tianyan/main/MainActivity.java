@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
 
 					for (int b = 0; b < items.size(); b++)
 					{
-						if (items.get(b).getChannel().equals(Tchannel[a]))
+						if (Tchannel[a].equals(items.get(b).getChannel()))
 						{
 							items.remove(b);
 							items.add(0, level);
@@ -427,6 +427,8 @@ public class MainActivity extends Activity {
 			// A new list replaces the old one. MainAdapter reads the items field directly, so it
 			// sees the new list.
 			items = new ArrayList<Level1>();
+			// The JSON entry of each item, so the folder pass below stays in step with items.
+			ArrayList<JSONObject> entries = new ArrayList<JSONObject>();
 
 			for (int a = 0; a < obj.length(); a++)
 			{
@@ -458,17 +460,18 @@ public class MainActivity extends Activity {
 						e.printStackTrace();
 					}
 					items.add(level1);
+					entries.add(o);
 				}
 			}
 
 			// 没有频道的事项解析其下级列表
-			for (int a = 0; a < obj.length(); a++)
+			for (int a = 0; a < items.size(); a++)
 			{
 				// A null channel means the entry is a folder. Its nested channelList fills the
 				// second level, and the same rule is applied again for the third level.
 				if (items.get(a).getChannel() == null)
 				{
-					JSONObject o = obj.getJSONObject(a);
+					JSONObject o = entries.get(a);
 					JSONArray obj2 = o.getJSONArray("channelList");
 					for (int i = 0; i < obj2.length(); i++)
 					{
@@ -480,12 +483,12 @@ public class MainActivity extends Activity {
 						level2.setVersion(o2.getString("version"));
 						try
 						{
-							if (o.getString("channel").isEmpty() != true)
+							if (o2.getString("channel").isEmpty() != true)
 							{
-								level2.setChannel(o.getString("channel"));
+								level2.setChannel(o2.getString("channel"));
 							} else
 							{
-								level2.setChannel(String.valueOf(o.getInt("channel")));
+								level2.setChannel(String.valueOf(o2.getInt("channel")));
 							}
 						} catch (Exception e)
 						{
@@ -510,12 +513,12 @@ public class MainActivity extends Activity {
 								level3.setVersion(o3.getString("version"));
 								try
 								{
-									if (o.getString("channel").isEmpty() != true)
+									if (o3.getString("channel").isEmpty() != true)
 									{
-										level3.setChannel(o.getString("channel"));
+										level3.setChannel(o3.getString("channel"));
 									} else
 									{
-										level3.setChannel(String.valueOf(o.getInt("channel")));
+										level3.setChannel(String.valueOf(o3.getInt("channel")));
 									}
 								}
 								catch (Exception e)
@@ -862,7 +865,7 @@ public class MainActivity extends Activity {
 					level.setTop(true);
 					for (int b = 0; b < items.size(); b++)
 					{
-						if (items.get(b).getChannel().equals(Tchannel[a]))
+						if (Tchannel[a].equals(items.get(b).getChannel()))
 						{
 							items.remove(b);
 						}
@@ -1191,6 +1194,7 @@ public class MainActivity extends Activity {
 						mChannelUrl = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getImageUrl();
 						if (items.get(firstLevelPosition).getChild().get(secondLevelPosition).getChannel().substring(0, 2).equals("ty"))
 						{
+							mchannel = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getChannel().substring(2);
 							inStart();
 						} else
 						{
@@ -1282,29 +1286,37 @@ public class MainActivity extends Activity {
 							ThreeLevelPosition).getImageUrl(), holder.image,
 					options);
 
-			mChannelTitle = getGrandChild(firstLevelPosition,
-					secondLevelPosition, ThreeLevelPosition).getTitle();
-			mChannelMsg = getGrandChild(firstLevelPosition,
-					secondLevelPosition, ThreeLevelPosition).getMessage();
-			mChannelUrl = getGrandChild(firstLevelPosition,
-					secondLevelPosition, ThreeLevelPosition).getImageUrl();
+			convertView.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					mChannelTitle = getGrandChild(firstLevelPosition,
+							secondLevelPosition, ThreeLevelPosition).getTitle();
+					mChannelMsg = getGrandChild(firstLevelPosition,
+							secondLevelPosition, ThreeLevelPosition).getMessage();
+					mChannelUrl = getGrandChild(firstLevelPosition,
+							secondLevelPosition, ThreeLevelPosition).getImageUrl();
 
-			if (items
-					.get(firstLevelPosition)
-					.getChild()
-					.get(secondLevelPosition)
-					.getChild()
-					.get(ThreeLevelPosition)
-					.getChannel().substring(0, 2).equals("ty"))
-			{
-				inStart();
-			} else
-			{
-				mNewChannel = items.get(firstLevelPosition).getChild()
-						.get(secondLevelPosition).getChild()
-						.get(ThreeLevelPosition).getChannel();
-				StartNewChannel();
-			}
+					if (items
+							.get(firstLevelPosition)
+							.getChild()
+							.get(secondLevelPosition)
+							.getChild()
+							.get(ThreeLevelPosition)
+							.getChannel().substring(0, 2).equals("ty"))
+					{
+						mchannel = getGrandChild(firstLevelPosition, secondLevelPosition, ThreeLevelPosition).getChannel().substring(2);
+						inStart();
+					} else
+					{
+						mNewChannel = items.get(firstLevelPosition).getChild()
+								.get(secondLevelPosition).getChild()
+								.get(ThreeLevelPosition).getChannel();
+						StartNewChannel();
+					}
+				}
+			});
 
 			holder.detailed.setOnClickListener(new View.OnClickListener()
 			{

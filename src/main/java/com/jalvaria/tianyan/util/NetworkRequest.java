@@ -186,6 +186,7 @@ public class NetworkRequest {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 // Builds an form body such as "a=1&b=x%20y". Only String values are URL-encoded.
                 // Other values are appended with their toString(), and keys are never encoded.
                 if (mParams != null && mParams.size() > 0) {

@@ -105,6 +105,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 					// 设置If-Modified-Since发送请求
 					SharedPreferences preferences = mContext
 							.getSharedPreferences("down", Activity.MODE_PRIVATE);
@@ -197,7 +198,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 							((NewChannelActivity2) mContext).doTask();
 						} else {// 如果该地址没有文件，就清除本地保存的时间戳，重下
 
-							SharedPreferences preferences = mContext.getSharedPreferences("down", Activity.MODE_PRIVATE);
+							// preferences is already the "down" store read above
 							Editor editor = preferences.edit();
 							editor.putString(mChannel, null);
 							editor.commit();
@@ -367,7 +368,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 			String str, Context mContext) throws UnsupportedEncodingException {
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {
-			if (entry.getKey().equals("Last-Modified")) {
+			if ("Last-Modified".equals(entry.getKey())) {// the status line has no key
 				String Modified = entry.getValue();
 				SharedPreferences preferences = mContext.getSharedPreferences(
 						"down", Activity.MODE_PRIVATE);
