@@ -276,6 +276,11 @@ public class AppServer
 	/** Compares the frame's 64-bit hash with each target of the channel by Hamming distance. */
 	private static void findImage(Exchange ex, String channel, String feature) throws IOException
 	{
+		if (channel == null || channel.isEmpty())
+		{
+			send(ex, 400, "text/plain", bytes("channel missing"));
+			return;
+		}
 		Properties targets = load("targets.properties");
 		String answer = "{\"returncode\":\"90011\"}";
 		for (String key : targets.stringPropertyNames())
