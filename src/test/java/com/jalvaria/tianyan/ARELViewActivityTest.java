@@ -2,7 +2,6 @@ package com.jalvaria.tianyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.jalvaria.tianyan.main.ARELViewActivity;
 import com.jalvaria.tianyan.main.LocationDemo;
 import com.jalvaria.tianyan.main.MainActivity;
 import com.jalvaria.tianyan.main.NewChannelActivity;
-import com.jalvaria.tianyan.main.NewChannelActivity2;
 import com.metaio.cloud.plugin.view.WebViewActivity;
 import com.metaio.sdk.jni.IMetaioSDKAndroid;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 

@@ -87,7 +87,7 @@ public class CollectionActivityTest
 
 		// deleting row 1 after the confirmation moves the rows below it, and their pins, up by one
 		row(1);
-		row(2);
+		row(2); // the list draws its rows before a tap
 		row(1).findViewById(R.id.collect_list_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_confir).performClick();
 		assertEquals(2, prefs("collectCode").getInt("collectCode", 0));

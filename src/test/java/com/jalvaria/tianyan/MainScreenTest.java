@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.jalvaria.tianyan.adapter.ThreeLevelExpandableAdapter;
 import com.jalvaria.tianyan.main.MainActivity;
-import com.jalvaria.tianyan.main.NewChannelActivity;
-import com.jalvaria.tianyan.main.NewChannelActivity2;
 import com.jalvaria.tianyan.menu.AboutActivity;
 import com.jalvaria.tianyan.menu.CollectionActivity;
 import com.jalvaria.tianyan.menu.SettingActivity;
@@ -29,7 +27,6 @@ import com.jalvaria.tianyan.menu.SuggestActivity;
 import com.jalvaria.tianyan.model.Level1;
 import com.jalvaria.tianyan.model.Level2;
 import com.jalvaria.tianyan.model.Level3;
-import com.metaio.cloud.plugin.view.WebViewActivity;
 
 import java.io.File;
 
@@ -76,7 +73,8 @@ public class MainScreenTest
 	private String nextStarted()
 	{
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return intent.getComponent().getShortClassName() + " " + intent.getStringExtra(".CHANNELID")
+		String screen = intent.getComponent().getClassName();
+		return screen.substring(screen.lastIndexOf('.') + 1) + " " + intent.getStringExtra(".CHANNELID")
 				+ (intent.hasExtra(getPackageName() + ".URL") ? " " + intent.getStringExtra(getPackageName() + ".URL") : "");
 	}
 
@@ -99,28 +97,27 @@ public class MainScreenTest
 		// "新版频道" asks for a newer app and is left out; the folder after it still gets its own entries
 		assertEquals(3, adapter().getGroupCount());
 		assertEquals("星空 城市 博物馆", groupTitle(0) + " " + groupTitle(1) + " " + groupTitle(2));
-		Level2 street = (Level2) adapter().getChild(1, 0);
-		assertEquals("ty1003", street.getChannel());
+		assertEquals("ty1003", ((Level2) adapter().getChild(1, 0)).getChannel());
 		assertEquals("street", ((Level3) adapter().getGrandChild(1, 1, 0)).getChannel());
 
 		adapter().getGroupView(0, false, null, list).findViewById(R.id.group_fl_click).performClick();
-		assertEquals(".main.NewChannelActivity2 1001", nextStarted());
+		assertEquals("NewChannelActivity2 1001", nextStarted());
 		adapter().getGroupView(2, false, null, list).findViewById(R.id.group_fl_click).performClick();
-		assertEquals(".main.NewChannelActivity museum", nextStarted());
-		ViewGroup oldStreet = (ViewGroup) adapter().getChildView(1, 0, false, null, list);
-		oldStreet.getChildAt(0).findViewById(R.id.second_fl_click).performClick();
-		assertEquals(".main.NewChannelActivity2 1003", nextStarted());
+		assertEquals("NewChannelActivity museum", nextStarted());
+		((ViewGroup) adapter().getChildView(1, 0, false, null, list)).getChildAt(0).findViewById(R.id.second_fl_click)
+				.performClick();
+		assertEquals("NewChannelActivity2 1003", nextStarted());
 
 		// a second-level folder opens to its third level on a tap; drawing those rows opens nothing
 		((ViewGroup) adapter().getChildView(1, 1, false, null, list)).getChildAt(0).performClick();
-		ViewGroup views = (ViewGroup) adapter().getChildView(1, 1, false, null, list);
-		assertEquals(3, views.getChildCount());
+		ViewGroup rows = (ViewGroup) adapter().getChildView(1, 1, false, null, list);
+		assertEquals(3, rows.getChildCount());
 		assertNull(shadowOf(main).peekNextStartedActivity());
-		assertEquals("步行街", ((TextView) views.getChildAt(1).findViewById(R.id.three_title)).getText());
-		views.getChildAt(1).performClick();
-		assertEquals(".main.NewChannelActivity street", nextStarted());
-		views.getChildAt(2).performClick();
-		assertEquals(".main.NewChannelActivity2 1001", nextStarted());
+		assertEquals("步行街", ((TextView) rows.getChildAt(1).findViewById(R.id.three_title)).getText());
+		rows.getChildAt(1).performClick();
+		assertEquals("NewChannelActivity street", nextStarted());
+		rows.getChildAt(2).performClick();
+		assertEquals("NewChannelActivity2 1001", nextStarted());
 	}
 
 	@Test
@@ -169,11 +166,9 @@ public class MainScreenTest
 		}
 
 		drawer.performItemClick(null, 3, 3);
-		assertEquals(".WebViewActivity null https://www.app-service.example/tyjk/get/faq", nextStarted().replace(
-				"com.metaio.cloud.plugin.view", ""));
+		assertEquals("WebViewActivity null https://www.app-service.example/tyjk/get/faq", nextStarted());
 		main.findViewById(R.id.image_guide).performClick();
-		assertEquals(".WebViewActivity null https://www.app-service.example/tyjk/get/guide", nextStarted().replace(
-				"com.metaio.cloud.plugin.view", ""));
+		assertEquals("WebViewActivity null https://www.app-service.example/tyjk/get/guide", nextStarted());
 
 		drawer.performItemClick(null, 5, 5);
 		Server.await("the version answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
