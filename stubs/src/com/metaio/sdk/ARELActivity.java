@@ -62,6 +62,7 @@ public abstract class ARELActivity extends Activity
 		mGUIView = getLayoutInflater().inflate(getGUILayout(), root, false);
 		root.addView(mGUIView);
 		setContentView(root);
+		loadNativeLibs();
 		readScene(getIntent().getStringExtra(getPackageName() + INTENT_EXTRA_AREL_SCENE));
 		mHandler.post(new Runnable()
 		{
