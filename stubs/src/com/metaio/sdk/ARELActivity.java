@@ -64,18 +64,7 @@ public abstract class ARELActivity extends Activity
 		setContentView(root);
 		loadNativeLibs();
 		readScene(getIntent().getStringExtra(getPackageName() + INTENT_EXTRA_AREL_SCENE));
-		mHandler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				IARELInterpreterCallback callback = getARELInterpreterCallback();
-				if (callback != null)
-				{
-					callback.onSDKReady();
-				}
-			}
-		});
+		report(false);
 	}
 
 	private void readScene(String scenePath)
@@ -107,15 +96,25 @@ public abstract class ARELActivity extends Activity
 		{
 			mWebView.loadDataWithBaseURL(mPageUrl, mPage, "text/html", "utf-8", null);
 		}
+		report(true);
+	}
+
+	/** Tells the interpreter's callback, after this step of the engine, that the SDK or the scene is ready. */
+	private void report(final boolean sceneReady)
+	{
 		mHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				IARELInterpreterCallback callback = getARELInterpreterCallback();
-				if (callback != null)
+				if (callback != null && sceneReady)
 				{
 					callback.onSceneReady();
+				}
+				else if (callback != null)
+				{
+					callback.onSDKReady();
 				}
 			}
 		});
