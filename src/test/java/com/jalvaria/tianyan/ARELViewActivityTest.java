@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,7 @@ public class ARELViewActivityTest
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>博物馆</h2>"));
 		assertEquals("javascript:giveCurrentVersion('2.0')", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, arel.findViewById(R.id.ready_frame).getVisibility());
+		assertTrue(arel.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertFalse(new File("/sdcard/tianyan/museum/museum.xml").exists() || new File("/sdcard/tianyan/museum/home.html").exists());
 		TextView title = arel.findViewById(R.id.newchannel_title_title);
 		assertEquals("频道", title.getText());
@@ -159,10 +161,18 @@ public class ARELViewActivityTest
 	@Test
 	public void pinAndCollectionsHaveTheirLimits()
 	{
+		// a collected channel counts once when it is pinned
+		menu(1);
+		arel.findViewById(R.id.newchannel_top).performClick();
+		assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, prefs("TopCode").getInt("TopCode", 0));
+
 		prefs("TopCode").edit().putInt("TopCode", 3).commit();
+		prefs("Top_channel").edit().clear().commit();
 		arel.findViewById(R.id.newchannel_top).performClick();
 		assertEquals("超出置顶上限", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs("Top_channel").contains("Top_channel"));
+		prefs("collect_channel").edit().clear().commit();
 		prefs("collectCode").edit().putInt("collectCode", 10).commit();
 		menu(1);
 		assertEquals("超出收藏上限！", ShadowToast.getTextOfLatestToast());

@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelViewTest
 {
+	private ActivityController<ChannelView> controller;
 	private ChannelView channel;
 	private View gui;
 	private WebView web;
@@ -39,10 +41,11 @@ public class ChannelViewTest
 	@Before
 	public void openChannel()
 	{
-		channel = Robolectric.buildActivity(ChannelView.class,
+		controller = Robolectric.buildActivity(ChannelView.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChannelView.class).putExtra(".CHANNELID", 7)
 						.putExtra(".TITLE", "云频道").putExtra(".MESSAGE", "m").putExtra(".URL", "default_icon"))
-				.setup().get();
+				.setup();
+		channel = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		gui = ReflectionHelpers.getField(channel, "mGUIView");
 		web = ReflectionHelpers.getField(channel, "mWebView");
@@ -82,6 +85,37 @@ public class ChannelViewTest
 
 		channel.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(channel.isFinishing());
+	}
+
+	@Test
+	public void comesBackAfterAStopWithItsTitleAndMenu()
+	{
+		controller.pause().stop().restart().start().resume();
+		assertEquals("云频道", ((TextView) gui.findViewById(R.id.channel_title_title)).getText());
+		assertTrue(gui.isAttachedToWindow() && web.getParent() != null);
+		gui.findViewById(R.id.channel_menu).performClick();
+		ListView items = ReflectionHelpers.getField(channel, "listView");
+		items.performItemClick(null, 1, 1);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(channel.getSharedPreferences("collect_channel", 0).getString("collect_channel", "").startsWith("[\"7\""));
+	}
+
+	@Test
+	public void aCollectedChannelPinsOnceThenTwoMoreFitAndAFourthIsRefused() throws Exception
+	{
+		Object editor = shadowOf(web).getJavascriptInterface("EDITOR");
+		gui.findViewById(R.id.channel_menu).performClick();
+		((ListView) ReflectionHelpers.getField(channel, "listView")).performItemClick(null, 1, 1);
+		for (String next : new String[] { "8", "9", "10" })
+		{
+			gui.findViewById(R.id.channel_top).performClick();
+			assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+			editor.getClass().getMethod("sendChannel", String.class).invoke(editor, next);
+		}
+		assertEquals(3, channel.getSharedPreferences("TopCode", 0).getInt("TopCode", 0));
+		assertTrue(channel.getSharedPreferences("Top_channel", 0).getString("Top_channel", "").startsWith("[\"7\",\"8\",\"9\""));
+		gui.findViewById(R.id.channel_top).performClick();
+		assertEquals("超出置顶上限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -121,6 +121,28 @@ public class MainScreenTest
 	}
 
 	@Test
+	public void foldersMakeRoomForTheirRowsWhichKeepTheirTexts() throws Exception
+	{
+		launch();
+		int closed = list.getLayoutParams().height;
+		list.expandGroup(1);
+		int opened = list.getLayoutParams().height;
+		assertTrue(opened > closed);
+		// a channel row hides its arrow; its title and message still get the row's width
+		View row = ((ViewGroup) adapter().getChildView(1, 0, false, null, list)).getChildAt(0);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		assertEquals(View.GONE, row.findViewById(R.id.second_arrow).getVisibility());
+		assertTrue(row.findViewById(R.id.second_title).getWidth() > 100);
+		assertTrue(row.findViewById(R.id.second_message).getWidth() > 100);
+
+		((ViewGroup) adapter().getChildView(1, 1, false, null, list)).getChildAt(0).performClick();
+		assertTrue(list.getLayoutParams().height > opened);
+		list.collapseGroup(1);
+		assertEquals(closed, list.getLayoutParams().height);
+	}
+
+	@Test
 	public void withoutNetworkTheCachedConfigIsUsed() throws Exception
 	{
 		Context app = RuntimeEnvironment.getApplication();
@@ -157,6 +179,8 @@ public class MainScreenTest
 	{
 		launch();
 		ListView drawer = main.findViewById(R.id.left_drawer);
+		assertEquals(255, drawer.getBackground().getAlpha());
+		assertEquals(150, main.findViewById(R.id.image_alpha).getBackground().getAlpha());
 		int[] screens = { 0, 1, 4, 6 };
 		Class<?>[] expected = { CollectionActivity.class, SettingActivity.class, SuggestActivity.class, AboutActivity.class };
 		for (int i = 0; i < screens.length; i++)

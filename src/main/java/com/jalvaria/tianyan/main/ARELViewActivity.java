@@ -681,6 +681,7 @@ public class ARELViewActivity extends ARELActivity
 										Turl[j] = mUrl;
 										Tchannel[j] = mNewchannel;
 										ccode = false;
+										code = true;
 										topCode++;
 										j=Stitle.length;
 									}

@@ -316,7 +316,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		Tmsg = getMsgTop(getApplication(), 10);
 		Turl = getUrlTop(getApplication(), 10);
 		Tchannel = getChannelTop(getApplication(), 10);
-		if (mGUIView != null) 
+		if (mGUIView != null && mGUIView.getParent() == null) 
 		{
 			addContentView(mGUIView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)); // add the GUI view
 		}
@@ -342,12 +342,12 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		parent = (ViewGroup) mMetaioCloudPluginManager.mWebview.getParent();
 		parent.removeView(mMetaioCloudPluginManager.mWebview);
 		container.addView(mMetaioCloudPluginManager.mWebview);
-		channelID = this.getIntent().getIntExtra(".CHANNELID", -1);
+		channelID = this.getIntent().getIntExtra(".CHANNELID", channelID);
 		mGetTitle = this.getIntent().getStringExtra(".TITLE");
 		mGetMsg = this.getIntent().getStringExtra(".MESSAGE");
 		mUrl = this.getIntent().getStringExtra(".URL");
 		appVersion = this.getIntent().getStringExtra(".VERSION");
-		if (channelID > 0)
+		if (channelID > 0 && this.getIntent().hasExtra(".CHANNELID"))
 		{
 			this.getIntent().removeExtra(".CHANNELID");
 			mMetaioCloudPluginManager.setChannel(channelID);
@@ -626,6 +626,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		                  Turl[j] = mUrl;
 		                  Tchannel[j] = String.valueOf(channelID);
 		                  k = false;
+		                  repeat = true;
 		                  topCode++;
 		                  j = Stitle.length;
 		               }

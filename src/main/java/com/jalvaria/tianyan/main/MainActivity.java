@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -222,7 +223,7 @@ public class MainActivity extends Activity {
 		// 为指导手册背景包围框添加透明背景
 		View v = findViewById(R.id.image_alpha);
 		// Alpha runs from 0 (transparent) to 255 (opaque), so 150 is partly see-through.
-		v.getBackground().setAlpha(150);// 0~255透明度值
+		v.getBackground().mutate().setAlpha(150);// 0~255透明度值
 		findViewById(R.id.image_guide).setOnClickListener(
 				new View.OnClickListener()
 				{
@@ -535,6 +536,15 @@ public class MainActivity extends Activity {
 			// height is then recalculated because the list sits inside a ScrollView.
 			mMainAdapter = new MainAdapter(getApplicationContext(), mOnItemClickListener);
 			listView.setAdapter(mMainAdapter);
+			// Opening or closing a folder changes the rows too, so the height follows every change.
+			listView.getAdapter().registerDataSetObserver(new DataSetObserver()
+			{
+				@Override
+				public void onChanged()
+				{
+					setListViewHeightBasedOnChildren(listView);
+				}
+			});
 			mMainAdapter.notifyDataSetChanged();
 			setListViewHeightBasedOnChildren(listView);
 		}

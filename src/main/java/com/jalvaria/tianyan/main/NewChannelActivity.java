@@ -50,10 +50,18 @@ public class NewChannelActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_new_channel);
 		// A String id from the lists, an int id from a channel page (ARELViewActivity.sendChannel).
 		mChannel = String.valueOf(getIntent().getExtras().get(".CHANNELID"));
+		// A "ty" channel refreshed or sent by a page is loaded by NewChannelActivity2.
+		if (mChannel.startsWith("ty") && Utils.isNumeric(mChannel.substring(2)))
+		{
+			startActivity(new Intent(this, NewChannelActivity2.class).putExtras(getIntent())
+					.putExtra(".CHANNELID", mChannel.substring(2)));
+			finish();
+			return;
+		}
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_new_channel);
 		((TextView) findViewById(R.id.newload_title_title)).setText(getIntent().getStringExtra(".TITLE"));
 		findViewById(R.id.newload_fanhui).setOnClickListener(new View.OnClickListener()
 		{

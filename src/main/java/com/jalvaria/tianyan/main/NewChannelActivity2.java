@@ -88,7 +88,7 @@ public class NewChannelActivity2 extends Activity
 		doTask();
 	}
 
-	/** Opens the extracted scene in ARELViewActivity and closes this screen. */
+	/** Opens the extracted scene in ARELViewActivity, under the list's "ty" id, and closes this screen. */
 	public void doTask()
 	{
 		runOnUiThread(new Runnable()
@@ -98,6 +98,7 @@ public class NewChannelActivity2 extends Activity
 			{
 				Intent intent = new Intent(NewChannelActivity2.this, ARELViewActivity.class);
 				intent.putExtras(getIntent());
+				intent.putExtra(".CHANNELID", "ty" + mChannel);
 				intent.putExtra(getPackageName() + ARELActivity.INTENT_EXTRA_AREL_SCENE,
 						DOWN_DIR + mChannel + "/tianyanShow.xml");
 				startActivity(intent);
