@@ -353,7 +353,6 @@ public class MainActivity extends Activity {
 			}
 		}
 		mMainAdapter.notifyDataSetChanged();
-		setListViewHeightBasedOnChildren(listView);
 	}
 
 	/* *
@@ -536,7 +535,7 @@ public class MainActivity extends Activity {
 			// height is then recalculated because the list sits inside a ScrollView.
 			mMainAdapter = new MainAdapter(getApplicationContext(), mOnItemClickListener);
 			listView.setAdapter(mMainAdapter);
-			// Opening or closing a folder changes the rows too, so the height follows every change.
+			// The height follows every change of the rows: a new list, a pin, opening or closing a folder.
 			listView.getAdapter().registerDataSetObserver(new DataSetObserver()
 			{
 				@Override
@@ -546,7 +545,6 @@ public class MainActivity extends Activity {
 				}
 			});
 			mMainAdapter.notifyDataSetChanged();
-			setListViewHeightBasedOnChildren(listView);
 		}
 		catch (JSONException e)
 		{
@@ -835,7 +833,6 @@ public class MainActivity extends Activity {
 		}
 
 		mMainAdapter.notifyDataSetChanged();
-		setListViewHeightBasedOnChildren(listView);
 		listView.setFocusable(false);
 		super.onResume();
 		MobclickAgent.onResume(activity);
@@ -884,7 +881,6 @@ public class MainActivity extends Activity {
 				}
 			}
 			mMainAdapter.notifyDataSetChanged();
-			setListViewHeightBasedOnChildren(listView);
 		}
 	}
 	// 动态适应列表显示

@@ -37,13 +37,19 @@ public class NewChannelActivity extends Activity
 	 */
 	public static void open(Context context, String channel, String title, String message, String url)
 	{
-		boolean ty = channel.startsWith("ty") && Utils.isNumeric(channel.substring(2));
+		boolean ty = isZipChannel(channel);
 		Intent intent = new Intent(context, ty ? NewChannelActivity2.class : NewChannelActivity.class);
 		intent.putExtra(".CHANNELID", ty ? channel.substring(2) : channel);
 		intent.putExtra(".TITLE", title);
 		intent.putExtra(".MESSAGE", message);
 		intent.putExtra(".URL", url);
 		context.startActivity(intent);
+	}
+
+	/** "ty" followed by digits marks a channel that NewChannelActivity2 loads as a zip. */
+	private static boolean isZipChannel(String channel)
+	{
+		return channel.startsWith("ty") && Utils.isNumeric(channel.substring(2));
 	}
 
 	@Override
@@ -53,7 +59,7 @@ public class NewChannelActivity extends Activity
 		// A String id from the lists, an int id from a channel page (ARELViewActivity.sendChannel).
 		mChannel = String.valueOf(getIntent().getExtras().get(".CHANNELID"));
 		// A "ty" channel refreshed or sent by a page is loaded by NewChannelActivity2.
-		if (mChannel.startsWith("ty") && Utils.isNumeric(mChannel.substring(2)))
+		if (isZipChannel(mChannel))
 		{
 			startActivity(new Intent(this, NewChannelActivity2.class).putExtras(getIntent())
 					.putExtra(".CHANNELID", mChannel.substring(2)));
