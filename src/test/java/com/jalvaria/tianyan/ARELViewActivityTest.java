@@ -25,6 +25,9 @@ import com.metaio.sdk.jni.IMetaioSDKAndroid;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARELViewActivityTest
 {
+	private ActivityController<ARELViewActivity> controller;
 	private ARELViewActivity arel;
 	private WebView web;
 
@@ -51,8 +56,9 @@ public class ARELViewActivityTest
 	public void openMuseum() throws Exception
 	{
 		Server.cleanStorage();
-		arel = Robolectric.buildActivity(ARELViewActivity.class, ChannelOpenTest.open(NewChannelActivity.class, "museum"))
-				.setup().get();
+		controller = Robolectric.buildActivity(ARELViewActivity.class, ChannelOpenTest.open(NewChannelActivity.class, "museum"))
+				.setup();
+		arel = controller.get();
 		web = ReflectionHelpers.getField(arel, "mWebView");
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -159,7 +165,7 @@ public class ARELViewActivityTest
 	}
 
 	@Test
-	public void pinAndCollectionsHaveTheirLimits()
+	public void pinAndCollectionsHaveTheirLimits() throws Exception
 	{
 		// a collected channel counts once when it is pinned
 		menu(1);
@@ -177,6 +183,25 @@ public class ARELViewActivityTest
 		menu(1);
 		assertEquals("超出收藏上限！", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs("collect_channel").contains("collect_channel"));
+
+		// with ten collected channels a pin needs the channel among them, and the count stays ten
+		String[] ten = { "c0", "c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8", "c9" };
+		prefs("TopCode").edit().putInt("TopCode", 0).commit();
+		pinAmong(ten);
+		assertEquals("超出收藏上限！", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, prefs("collectCode").getInt("collectCode", 0));
+		ten[4] = "museum";
+		pinAmong(ten);
+		assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("museum", new JSONArray(prefs("Top_channel").getString("Top_channel", "")).getString(4));
+	}
+
+	/** Comes back to the channel with these collected channels, then pins it. */
+	private void pinAmong(String[] collected) throws Exception
+	{
+		prefs("collect_channel").edit().putString("collect_channel", new JSONArray(Arrays.asList(collected)).toString()).commit();
+		controller.pause().stop().restart().start().resume();
+		arel.findViewById(R.id.newchannel_top).performClick();
 	}
 
 	@Test

@@ -41,19 +41,45 @@ public class ChannelViewTest
 	@Before
 	public void openChannel()
 	{
-		controller = Robolectric.buildActivity(ChannelView.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChannelView.class).putExtra(".CHANNELID", 7)
-						.putExtra(".TITLE", "云频道").putExtra(".MESSAGE", "m").putExtra(".URL", "default_icon"))
-				.setup();
+		focusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		controller = open();
 		channel = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		gui = ReflectionHelpers.getField(channel, "mGUIView");
 		web = ReflectionHelpers.getField(channel, "mWebView");
 	}
 
+	private static ActivityController<ChannelView> open()
+	{
+		return Robolectric.buildActivity(ChannelView.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChannelView.class).putExtra(".CHANNELID", 7)
+						.putExtra(".TITLE", "云频道").putExtra(".MESSAGE", "m").putExtra(".URL", "default_icon"))
+				.setup();
+	}
+
+	/** What the camera offers; it starts in auto focus. */
+	private static void focusModes(String... modes)
+	{
+		Camera camera = IMetaioSDKAndroid.getCamera(null);
+		Camera.Parameters parameters = camera.getParameters();
+		shadowOf(parameters).setSupportedFocusModes(modes);
+		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		camera.setParameters(parameters);
+	}
+
 	private Camera camera()
 	{
 		return IMetaioSDKAndroid.getCamera(channel);
+	}
+
+	@Test
+	public void aCameraWithoutContinuousFocusKeepsItsOwn()
+	{
+		controller.pause().stop().destroy();
+		focusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+		open();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
 	}
 
 	@Test

@@ -150,11 +150,15 @@ public class MainScreenTest
 		app.getSharedPreferences("Request", 0).edit().putBoolean("isRequest", true).putString("config",
 				"{\"information\":{\"summary\":\"缓存\",\"contentUrl\":\"u\",\"version\":\"2.0\",\"picture\":\"p\"},"
 						+ "\"channelList\":[{\"title\":\"旧频道\",\"description\":\"d\",\"icon\":\"default_icon\","
-						+ "\"version\":\"1.0\",\"channel\":\"ty7\"}]}").commit();
+						+ "\"version\":\"1.0\",\"channel\":\"ty7\"},{\"title\":\"短号\",\"description\":\"d\","
+						+ "\"icon\":\"default_icon\",\"version\":\"1.0\",\"channel\":\"5\"}]}").commit();
 		launch();
-		assertEquals(1, adapter().getGroupCount());
+		assertEquals(2, adapter().getGroupCount());
 		assertEquals("旧频道", groupTitle(0));
 		assertEquals("缓存", ((TextView) main.findViewById(R.id.json_introduction)).getText());
+		// a one-character channel id opens like any other
+		adapter().getGroupView(1, false, null, list).findViewById(R.id.group_fl_click).performClick();
+		assertEquals("NewChannelActivity 5", nextStarted());
 	}
 
 	@Test

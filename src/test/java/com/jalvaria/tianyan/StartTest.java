@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.jalvaria.tianyan.main.ChannelView;
 import com.jalvaria.tianyan.main.MainActivity;
 import com.jalvaria.tianyan.main.NewChannelActivity;
 import com.jalvaria.tianyan.main.NewChannelActivity2;
 import com.jalvaria.tianyan.main.SplashActivity;
+import com.jalvaria.tianyan.menu.SettingActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -72,5 +79,67 @@ public class StartTest
 
 		prefs("SwitchCode").edit().putInt("SwitchCode", 1).commit();
 		assertEquals(MainActivity.class.getName(), startAfterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringTheDelayOpensNothing()
+	{
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+	}
+
+	/** The screens that load the AR libraries, on a device where they are missing. */
+	public static class SplashWithoutLibs extends SplashActivity
+	{
+		@Override
+		protected void loadNativeLibs()
+		{
+			throw new UnsatisfiedLinkError("no AR libraries");
+		}
+	}
+
+	public static class MainWithoutLibs extends MainActivity
+	{
+		@Override
+		protected void loadNativeLibs()
+		{
+			throw new UnsatisfiedLinkError("no AR libraries");
+		}
+	}
+
+	public static class SettingsWithoutLibs extends SettingActivity
+	{
+		@Override
+		protected void loadNativeLibs()
+		{
+			throw new UnsatisfiedLinkError("no AR libraries");
+		}
+	}
+
+	public static class ChannelWithoutLibs extends ChannelView
+	{
+		@Override
+		protected void loadNativeLibs()
+		{
+			throw new UnsatisfiedLinkError("no AR libraries");
+		}
+	}
+
+	@Test
+	public void withoutTheArLibrariesEachScreenSaysSoAndCloses()
+	{
+		for (Class<? extends Activity> screen : Arrays.asList(SplashWithoutLibs.class, MainWithoutLibs.class,
+				SettingsWithoutLibs.class, ChannelWithoutLibs.class))
+		{
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("无法加载AR组件，天眼不能在这台设备上运行。", shadowOf(error).getMessage());
+			error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(activity.isFinishing());
+		}
 	}
 }

@@ -147,7 +147,7 @@ public class ARELViewActivity extends ARELActivity
 		{
 			loadNativeLibs();
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			Utils.showErrorForCloudPluginResult(104, this);
 			return;
@@ -230,6 +230,9 @@ public class ARELViewActivity extends ARELActivity
 	protected void onStart()
 	{
 		super.onStart();
+		if (mTitle == null) {// onCreate stopped at the AR libraries
+			return;
+		}
 
 		Stitle = getTitleArray(getApplication(),10);
 		Smsg=getMsgArray(getApplication(), 10);     //收藏
@@ -360,7 +363,7 @@ public class ARELViewActivity extends ARELActivity
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) {
 						
-						String filename = "screenshot-"+DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date())+".jpg";
+						String filename = "screenshot-"+DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date())+".jpg";
 						metaioSDK.requestScreenshot("sdcard/DCIM/TianYan/"+filename);//截屏到tianyan文件夹
 						showShare("sdcard/DCIM/TianYan/"+filename);//分享截屏
 						
@@ -554,8 +557,10 @@ public class ARELViewActivity extends ARELActivity
 			mWebView.loadUrl("javascript:giveCurrentVersion('"+appVersion+"')");
 			mCamera = IMetaioSDKAndroid.getCamera(ARELViewActivity.this);
 			Parameters camParams = mCamera.getParameters();
-			camParams.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			mCamera.setParameters(camParams);
+			if (camParams.getSupportedFocusModes().contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+				camParams.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				mCamera.setParameters(camParams);
+			}
 
 		}
 	};
@@ -673,7 +678,7 @@ public class ARELViewActivity extends ARELActivity
 			for (int i = 0; i < Ttitle.length; i++) {
 							boolean ccode = true;
 							// 当前收藏条目没有元素的话，赋值
-							if ((Schannel[i]==null|| "".equals(Schannel[i])|| Schannel[i].isEmpty()) && !code) {
+							if ((Schannel[i]==null|| "".equals(Schannel[i])|| Schannel[i].isEmpty() || mNewchannel.equals(Schannel[i])) && !code) {
 								for (int j = 0; j < Ttitle.length; j++) {// 如果记录中有相同的，则替换
 									if (mNewchannel.equals(Schannel[j])) {
 										Ttitle[j] = mGetTitle;
@@ -697,6 +702,10 @@ public class ARELViewActivity extends ARELActivity
 								}
 							}
 					}
+			if (topCode == TopNum.getInt("TopCode", 0)) {// 收藏已满，没有可置顶的位置
+				Toast.makeText(mARELView,"超出收藏上限！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			SharedPreferences collectionCode = getSharedPreferences("TopCode", 0);
 			Editor editorCode = collectionCode.edit();
 			editorCode.putInt("TopCode", topCode);
@@ -723,6 +732,7 @@ public class ARELViewActivity extends ARELActivity
 			//收藏
 			SharedPreferences Code2 = getSharedPreferences("collectCode", 0);
 			int code2= Code2.getInt("collectCode", 0);
+			collectCode = code2;
 			boolean repeat2 = false;
 			for (int j = 0; j < Stitle.length; j++) {
 				if(mNewchannel.equals(Schannel[j]) ){
@@ -1129,7 +1139,7 @@ public class ARELViewActivity extends ARELActivity
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {
 							
-							String filename = "screenshot-"+DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date())+".jpg";
+							String filename = "screenshot-"+DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date())+".jpg";
 							metaioSDK.requestScreenshot("sdcard/DCIM/TianYan/"+filename);//截屏到tianyan文件夹
 							Toast.makeText(mARELView, "保存成功！", Toast.LENGTH_SHORT).show();
 							

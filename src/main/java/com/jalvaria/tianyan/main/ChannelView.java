@@ -154,7 +154,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		// 加载metaio sdk.so
 		try {
 			loadNativeLibs();
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Utils.showErrorForCloudPluginResult(104, this);
 			return;
 		}
@@ -288,8 +288,8 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) 
 					{       
+				    	filename = "tianyan-" + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + ".jpg";
 						mMetaioCloudPluginManager.takeScreenshot();
-				    	filename = "tianyan-" + DateFormat.format("yyyyMMdd-hhmmss", new Date()) + ".jpg";
 				    	showShare("sdcard/DCIM/TianYan/"+filename);
 					}
 				});     					
@@ -307,6 +307,9 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	@Override
 	protected void onStart() 																	{
 		super.onStart();
+		if (mGUIView == null) {// onCreate stopped at the AR libraries
+			return;
+		}
 		
 		Stitle = getTitleArray(getApplication(), 10);
 		Smsg = getMsgArray(getApplication(), 10);
@@ -495,10 +498,10 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 					if(mProgress<5){
 						mText.setText("频道信息获取..."+(int)progress+"%");
 					}
-					else if (mProgress>5&&mProgress<80) {
+					else if (mProgress>=5&&mProgress<80) {
 						mText.setText("频道资源下载..."+(int)progress+"%");
 					}
-					else if (mProgress>80&&mProgress<100) {
+					else if (mProgress>=80&&mProgress<100) {
 						mText.setText("频道资源加载..."+(int)progress+"%");
 					}
 					else if (mProgress == 100) {
@@ -541,8 +544,10 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 			super.onSurfaceCreated();
 			mCamera = IMetaioSDKAndroid.getCamera(ChannelView.this);
 			Camera.Parameters params = mCamera.getParameters(); 
-			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			mCamera.setParameters(params);  
+			if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				mCamera.setParameters(params);  
+			}
 		}
 		
 		@Override
@@ -618,7 +623,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		      boolean repeat =false;
 		      for(int i=0;i<Ttitle.length;i++){
 		         k=true;
-		         if((Schannel[i]==null||"".equals(Schannel[i])||Schannel[i].isEmpty())&&!repeat){
+		         if((Schannel[i]==null||"".equals(Schannel[i])||Schannel[i].isEmpty()||String.valueOf(channelID).equals(Schannel[i]))&&!repeat){
 		            for(int j=0;j<Ttitle.length;j++){
 		               if((String.valueOf(channelID).equals(Schannel[j]))){
 		                  Ttitle[j] = mGetTitle;
@@ -640,6 +645,10 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		            i = Stitle.length;
 		            }
 		         }
+		      }
+		      if(topCode == TopNum.getInt("TopCode", 0)){//收藏已满，没有可置顶的位置
+		    	  Toast.makeText(mChannelView, "超出收藏上限！", Toast.LENGTH_SHORT).show();
+		    	  return;
 		      }
 		      SharedPreferences collectionCode = getSharedPreferences("TopCode", Activity.MODE_PRIVATE); 
 	          Editor editorCode = collectionCode.edit();
@@ -665,6 +674,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 		      //收藏此频道
 		SharedPreferences Code = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);   
 		int code = Code.getInt("collectCode", 0); 
+		collectCode = code;
 		int j;
 		boolean repeat2=false;
 		for(j=0;j<Stitle.length;j++){
@@ -835,8 +845,8 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 					mCamera.autoFocus(new AutoFocusCallback() {
 						@Override
 						public void onAutoFocus(boolean success, Camera mCamera) {
+							filename = "tianyan-" + DateFormat.format("yyyyMMdd-HHmmss", new Date()) + ".jpg";
 							mMetaioCloudPluginManager.takeScreenshot();
-							filename = "tianyan-" + DateFormat.format("yyyyMMdd-hhmmss", new Date()) + ".jpg";
 							Toast.makeText(mChannelView, "保存成功！", Toast.LENGTH_SHORT).show();
 						}
 					});	

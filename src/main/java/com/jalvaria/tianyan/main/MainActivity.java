@@ -125,13 +125,15 @@ public class MainActivity extends Activity {
 				R.layout.title);
 		UpateVersion uv = new UpateVersion(MainActivity.this);
 		uv.updateVersion();
+		activity = MainActivity.this;
 		// If the native libraries cannot load, an error is shown and onCreate returns early. None
-		// of the views, lists or drawer below get set up in that case.
+		// of the views, lists or drawer below get set up in that case, and the later life-cycle
+		// calls skip them.
 		try
 		{
 			this.loadNativeLibs();
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			Utils.showErrorForCloudPluginResult(104, MainActivity.this);
 			return;
@@ -147,7 +149,6 @@ public class MainActivity extends Activity {
 		listView = (ExpandableListView) findViewById(R.id.list);
 		listView.setGroupIndicator(null);
 		listView.setDivider(null);
-		activity = MainActivity.this;
 		SharedPreferences RequestPreferences = getSharedPreferences("Request",
 				0);
 		boolean isRequest = RequestPreferences.getBoolean("isRequest", false);
@@ -318,6 +319,10 @@ public class MainActivity extends Activity {
 	protected void onStart()
 	{
 		super.onStart();
+		if (mMainAdapter == null)
+		{
+			return;
+		}
 		// All four arrays always have length 10. Unused slots hold "", and Utils.iStr is used
 		// below to skip them. The same index across the arrays describes one pinned item.
 		Ttitle = getTitleTop(getApplication(), 10);
@@ -364,14 +369,20 @@ public class MainActivity extends Activity {
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		mDrawerToggle.syncState();
+		if (mDrawerToggle != null)
+		{
+			mDrawerToggle.syncState();
+		}
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		mDrawerToggle.onConfigurationChanged(newConfig);
+		if (mDrawerToggle != null)
+		{
+			mDrawerToggle.onConfigurationChanged(newConfig);
+		}
 	}
 
 	public void switchDrawer()
@@ -810,6 +821,11 @@ public class MainActivity extends Activity {
 		// "TopBool" is read once and the preferences are cleared at once, so a refresh request is
 		// used up a single time. "code_top" takes priority over it. When neither is set, only the
 		// pinned items are merged again, without a request.
+		if (mMainAdapter == null)
+		{
+			super.onResume();
+			return;
+		}
 		SharedPreferences TopRefresh = getSharedPreferences("TopRefresh", 0);
 		boolean repeat = TopRefresh.getBoolean("TopBool", false);
 		TopRefresh.edit().clear().commit();
@@ -1020,6 +1036,10 @@ public class MainActivity extends Activity {
 				holder.top.setVisibility(View.VISIBLE);
 				holder.top_tv.setVisibility(View.VISIBLE);
 				Log.d("abc", "istop");
+			} else
+			{
+				holder.top.setVisibility(View.GONE);
+				holder.top_tv.setVisibility(View.GONE);
 			}
 
 			// 有频道时显示点击区域，点击后打开对应频道
@@ -1040,7 +1060,7 @@ public class MainActivity extends Activity {
 						// Channels of the form "ty" followed by digits go to NewChannelActivity2
 						// with the prefix removed, so "ty123" is sent as "123". Any other channel
 						// goes to NewChannelActivity unchanged.
-						if (items.get(groupPosition).getChannel().substring(0, 2).equals("ty")
+						if (items.get(groupPosition).getChannel().startsWith("ty")
 								&& Utils.isNumeric(items.get(groupPosition).getChannel().substring(2)))
 						{
 							mchannel = items.get(groupPosition).getChannel().substring(2);
@@ -1198,7 +1218,7 @@ public class MainActivity extends Activity {
 						mChannelTitle = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getTitle();
 						mChannelMsg = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getMessage();
 						mChannelUrl = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getImageUrl();
-						if (items.get(firstLevelPosition).getChild().get(secondLevelPosition).getChannel().substring(0, 2).equals("ty"))
+						if (items.get(firstLevelPosition).getChild().get(secondLevelPosition).getChannel().startsWith("ty"))
 						{
 							mchannel = items.get(firstLevelPosition).getChild().get(secondLevelPosition).getChannel().substring(2);
 							inStart();
@@ -1310,7 +1330,7 @@ public class MainActivity extends Activity {
 							.get(secondLevelPosition)
 							.getChild()
 							.get(ThreeLevelPosition)
-							.getChannel().substring(0, 2).equals("ty"))
+							.getChannel().startsWith("ty"))
 					{
 						mchannel = getGrandChild(firstLevelPosition, secondLevelPosition, ThreeLevelPosition).getChannel().substring(2);
 						inStart();

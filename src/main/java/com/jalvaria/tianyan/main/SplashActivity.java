@@ -60,7 +60,7 @@ public class SplashActivity extends Activity
 			// stops, so no GO_HOME is ever scheduled.
 			loadNativeLibs();
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			Utils.showErrorForCloudPluginResult(104, this);
 			
@@ -250,5 +250,12 @@ public class SplashActivity extends Activity
 	  super.onResume();  
 	  MobclickAgent.onResume(this);
 	 }
+
+	/** Leaving during the delay (back) drops the pending GO_HOME, so nothing opens afterwards. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(GO_HOME);
+	}
 	
 }
