@@ -55,6 +55,9 @@ public class SettingsAndFeedbackTest
 		prefs.edit().putString("mChannel", "museum").commit();
 		settings.findViewById(R.id.textView1).performClick();
 		assertEquals(NewChannelActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		prefs.edit().putString("mChannel", "7").commit();
+		settings.findViewById(R.id.textView1).performClick();
+		assertEquals("7", shadowOf(settings).getNextStartedActivity().getStringExtra(".CHANNELID"));
 
 		settings.findViewById(R.id.setting_swt).performClick();
 		assertEquals(1, prefs.getInt("SwitchCode", 0));

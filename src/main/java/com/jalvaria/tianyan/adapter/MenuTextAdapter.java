@@ -94,6 +94,8 @@ public class MenuTextAdapter extends BaseAdapter {
 					holder.mTextView.setTextColor(mContext.getResources().getColor(R.color.menu_pressed));
 					holder.mImageView.setImageResource(clilk_img2[position]);
 					break;
+				case MotionEvent.ACTION_MOVE:// still pressed
+					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				default:

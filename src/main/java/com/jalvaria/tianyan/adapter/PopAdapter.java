@@ -88,6 +88,8 @@ public class PopAdapter extends BaseAdapter {
 					view.tv.setTextColor(context.getResources().getColor(R.color.menu_pressed));
 					view.iv.setImageResource(clilk_img2[position]);
 					break;
+				case MotionEvent.ACTION_MOVE:// still pressed
+					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				default:

@@ -147,7 +147,7 @@ public class CollectionActivity extends Activity
         
         // A visibility of 0 is VISIBLE and 8 is GONE, so the empty-state frame appears only when
         // nothing is collected.
-        if (Ichannel.length == 0 || Ititle.length == 0)
+        if (Ichannel.length == 0 || Ititle.length == 0 || len == 0)
         {
             mframe.setVisibility(0);
         }
@@ -173,10 +173,9 @@ public class CollectionActivity extends Activity
     }
     
     /**
-     * Looks for two slots holding the same String reference. The == test compares references, not
-     * contents. When it finds a pair it clears only the higher index in all four pinned arrays,
-     * rewrites the four stores and returns. So at most one duplicate is removed per call. Null or
-     * "" slots that share a reference count as a match too.
+     * Looks for two slots holding the same channel. Empty slots never count as a pair. When it
+     * finds a pair it clears only the higher index in all four pinned arrays, rewrites the four
+     * stores and returns. So at most one duplicate is removed per call.
      */
     public void RemoveRepeat(String[] ary)
     {
@@ -184,7 +183,7 @@ public class CollectionActivity extends Activity
         {
             for (int j = 0; j < ary.length; j++)
             {
-                if (ary[i] == ary[j] && i != j)
+                if (Utils.iStr(ary[i]) && ary[i].equals(ary[j]) && i != j)
                 {
                     int a = i > j ? i : j;
                     Ttitle[a] = null;
@@ -482,6 +481,7 @@ public class CollectionActivity extends Activity
         // stay aligned.
         collection.remove(position);
         mCollectAdapter.notifyDataSetChanged();
+        init();
     }
     
     /**
@@ -531,10 +531,9 @@ public class CollectionActivity extends Activity
                 String b = Tchannel[i];
                 Tchannel[i] = Tchannel[i + 1];
                 Tchannel[i + 1] = b;
-                // Runs on every pass. It leaves the last slot's channel empty once the cleared
-                // entry reaches index 9.
-                Tchannel[9] = "";
             }
+            // The cleared entry has reached index 9; its channel stays empty.
+            Tchannel[9] = "";
             DelTop = false;
         }
         //数组重新刷入
@@ -786,8 +785,7 @@ public class CollectionActivity extends Activity
                     SharedPreferences.Editor EditTopRefresh = TopRefresh.edit();
                     EditTopRefresh.putBoolean("TopBool", true);
                     EditTopRefresh.commit();
-                    // Drops a duplicate that pinning may have created. Only identical String
-                    // references count as a duplicate.
+                    // Drops a duplicate that pinning may have created.
                     RemoveRepeat(Tchannel);
                 }
             });
@@ -805,8 +803,8 @@ public class CollectionActivity extends Activity
                     mChannelUrl=collection.get(position).getImageUrl();
                     // Channels starting with "ty" open NewChannelActivity2 with the prefix
                     // removed, and this screen stays open. Other channels open NewChannelActivity,
-                    // and this screen finishes. A channel shorter than two characters throws here.
-                    if(mChannel.substring(0,2).equals("ty")){
+                    // and this screen finishes.
+                    if(mChannel.startsWith("ty")){
                         inStart();
                     }else{
                         Intent intent = new Intent(CollectionActivity.this,NewChannelActivity.class);

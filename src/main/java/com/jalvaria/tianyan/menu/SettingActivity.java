@@ -52,7 +52,7 @@ public class SettingActivity extends Activity
 		{
 			loadNativeLibs();
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			Utils.showErrorForCloudPluginResult(104, this);
 			
@@ -140,8 +140,8 @@ public class SettingActivity extends Activity
 					mChannelMsg = preferences.getString("SwitchMsg", "");
 					mChannelUrl = preferences.getString("SwitchUrl", "");
 					// Only ids "ty" followed by a number get the prefix stripped, e.g. "ty42"
-					// becomes "42"; substring(0, 2) assumes at least two characters.
-					if (mSwitchChannel.substring(0, 2).equals("ty")&&Utils.isNumeric(mSwitchChannel.substring(2))) {
+					// becomes "42"; a one-character id such as "7" opens as it is.
+					if (mSwitchChannel.startsWith("ty")&&Utils.isNumeric(mSwitchChannel.substring(2))) {
 						mchannel = mSwitchChannel.substring(2);
 						inStart();
 					}else {
