@@ -212,7 +212,10 @@ public class AppServer
 		send(ex, 200, name.endsWith("xml") ? "text/xml" : "text/html; charset=utf-8", Files.readAllBytes(file));
 	}
 
-	/** A "ty" channel as a zip of zip/<channel>/; its state comes from channels.properties. */
+	/**
+	 * A "ty" channel as a zip of zip/<channel>/; its state comes from channels.properties: active,
+	 * chunked (sent without a length), truncated (the connection ends half-way) or another answer.
+	 */
 	private static void zip(Exchange ex, String channel) throws IOException
 	{
 		String state = load("channels.properties").getProperty(String.valueOf(channel), "channel_not_exists");
@@ -222,7 +225,7 @@ public class AppServer
 			send(ex, 404, "text/plain", bytes("ar_is_null"));
 			return;
 		}
-		if (!state.equals("active") || !Files.isDirectory(dir))
+		if (!state.matches("active|chunked|truncated") || !Files.isDirectory(dir))
 		{
 			send(ex, 200, "text/plain", bytes(state));
 			return;
@@ -255,7 +258,32 @@ public class AppServer
 		}
 		ex.responseHeaders.put("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
 				.format(ZonedDateTime.ofInstant(Instant.ofEpochSecond(modified), ZoneOffset.UTC)));
-		send(ex, 200, "application/zip", zipped.toByteArray());
+		byte[] zip = zipped.toByteArray();
+		if (state.equals("active"))
+		{
+			send(ex, 200, "application/zip", zip);
+			return;
+		}
+		ex.responseHeaders.put("Content-Type", "application/zip");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (state.equals("chunked"))
+		{
+			ex.responseHeaders.put("Transfer-Encoding", "chunked");
+			for (int i = 0; i < zip.length; i += 100)
+			{
+				int n = Math.min(100, zip.length - i);
+				body.write(bytes(Integer.toHexString(n) + "\r\n"));
+				body.write(zip, i, n);
+				body.write(bytes("\r\n"));
+			}
+			body.write(bytes("0\r\n\r\n"));
+		}
+		else
+		{
+			ex.responseHeaders.put("Content-Length", String.valueOf(zip.length));
+			body.write(zip, 0, zip.length / 2);
+		}
+		send(ex, 200, null, body.toByteArray());
 	}
 
 	private static synchronized void feedback(Exchange ex, String content, String version) throws IOException

@@ -10,6 +10,8 @@ import com.jalvaria.tianyan.util.NetworkRequest;
 import com.jalvaria.tianyan.util.Post;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -42,8 +44,8 @@ public class RequestTest
 		assertEquals(String.format("%032x", new BigInteger(1, md5)), fields.get("authKey"));
 	}
 
-	/** Runs one request and returns which callback it ended in; each callback lets the default toast show. */
-	private static String request(String url, boolean cancel) throws Exception
+	/** Runs a request (runs times) and returns which callbacks it ended in; each lets the default toast show. */
+	private static String request(String url, boolean cancel, int runs) throws Exception
 	{
 		StringBuilder outcome = new StringBuilder();
 		NetworkRequest request = new NetworkRequest(RuntimeEnvironment.getApplication(), url, null, null,
@@ -84,19 +86,30 @@ public class RequestTest
 			request.cancel();
 		}
 		ShadowToast.reset();
-		request.execute();
-		Server.await("the request's outcome", () -> outcome.length() > 0);
+		for (int run = 0; run < runs; run++)
+		{
+			int before = outcome.length();
+			request.execute();
+			Server.await("the request's outcome", () -> outcome.length() > before);
+		}
 		return outcome + " " + ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void requestOutcomes() throws Exception
 	{
-		assertEquals("succeed null", request("https://www.app-service.example/tyjk/get/faq", false));
-		assertEquals("failed 请求失败", request("https://www.app-service.example/tyjk/get/nothing", false));
-		assertEquals("canceled 请求已取消", request("https://www.app-service.example/tyjk/get/faq", true));
+		assertEquals("succeed null", request("https://www.app-service.example/tyjk/get/faq", false, 1));
+		assertEquals("failed 请求失败", request("https://www.app-service.example/tyjk/get/nothing", false, 1));
+		assertEquals("canceled 请求已取消", request("https://www.app-service.example/tyjk/get/faq", true, 1));
+		// a request can run again once it has ended
+		assertEquals("succeedsucceed null", request("https://www.app-service.example/tyjk/get/faq", false, 2));
+		// a server that takes the request and never answers ends in the timeout (15 s)
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			assertEquals("timeout 连接超时", request("http://127.0.0.1:" + silent.getLocalPort() + "/", false, 1));
+		}
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals("no network 网络不可用", request("https://www.app-service.example/tyjk/get/faq", false));
+		assertEquals("no network 网络不可用", request("https://www.app-service.example/tyjk/get/faq", false, 1));
 	}
 }

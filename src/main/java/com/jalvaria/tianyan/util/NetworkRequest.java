@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class NetworkRequest {
 
     private RequestThread mRequestThread;
 
-    private boolean isCancled = false;
+    private volatile boolean isCancled = false;
 
     /**
      * Bound to the creating thread's Looper, so the object must be built on a thread that has one
@@ -104,10 +105,9 @@ public class NetworkRequest {
      * 执行请求
      */
     public void execute() {
-        // A Thread can be started only once. After a run has finished, calling execute again finds
-        // a thread that is no longer alive and calls start() on it, which throws
-        // IllegalThreadStateException.
-        if (mRequestThread == null)
+        // A Thread can be started only once, so a run that has finished is followed by a new
+        // thread; a call while a run is under way does nothing.
+        if (mRequestThread == null || mRequestThread.getState() == Thread.State.TERMINATED)
             mRequestThread = new RequestThread();
         if (!mRequestThread.isAlive())
             mRequestThread.start();
@@ -239,6 +239,7 @@ public class NetworkRequest {
                                 if (!file.exists()) {
                                     FileOutputStream fileWriter = new FileOutputStream(new File(FilePath));
                                     baos.writeTo(fileWriter);
+                                    fileWriter.close();
                                 }
                                 msg.what = REQUEST_SUCCEED;
                                 msg.obj = new String(baos.toByteArray(), "UTF-8");
@@ -252,7 +253,7 @@ public class NetworkRequest {
             } catch (MalformedURLException e) {
                 msg.what = REQUEST_FAILED;
                 e.printStackTrace();
-            } catch (ConnectTimeoutException e) {
+            } catch (ConnectTimeoutException | SocketTimeoutException e) {
                 e.printStackTrace();
                 msg.what = CONNECTION_TIMEOUT;
             } catch (IOException e) {

@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	private Context mContext;
 	private HashMap<String, Object> mParams;
 	private RequestCallback2 mCallback;// 回调
-	private boolean isCancled = false;
+	private volatile boolean isCancled = false;
 	private RequestThread mRequestThread;
 	private String FilePath;
 	private File mFile;
@@ -75,7 +76,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	}
 
 	public void downexecute() {
-		if (mRequestThread == null) {
+		if (mRequestThread == null || mRequestThread.getState() == Thread.State.TERMINATED) {
 			mRequestThread = new RequestThread();
 		}
 		if (!mRequestThread.isAlive())
@@ -155,8 +156,8 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 							msg.what = REQUEST_CANCELED;
 							break;
 						}
-						// 内容很短时是服务器返回的状态文字，读出来交给Handler
-						if (length < 100) {
+						// 内容很短时是服务器返回的状态文字，读出来交给Handler；长度未知（分块传输）时是压缩包本身
+						if (length >= 0 && length < 100) {
 							while ((len = is.read(buf)) != -1) {
 
 								bos.write(buf, 0, len);
@@ -167,30 +168,37 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 						while ((size = bin.read(buffer)) != -1) {
 							len += size;
 							os.write(buffer, 0, size);
-							// 计算已经下载的百分比,并发布进度
-							publishProgress((int) (((float) len / length) * 100.0f * 0.8));
+							// 计算已经下载的百分比,并发布进度（长度未知时无从计算）
+							if (length > 0)
+								publishProgress((int) (((float) len / length) * 100.0f * 0.8));
 							if (len == length) {
 								// 保存服务器返回时间
 								printResponseHeader(conn, mChannel, mContext);
 								((NewChannelActivity2) mContext).doZipExtractorWork();
 							}
 						}
+						if (length < 0) {// 长度未知时，读完后再保存时间并解压
+							length = len;
+							printResponseHeader(conn, mChannel, mContext);
+							((NewChannelActivity2) mContext).doZipExtractorWork();
+						}
+						msg.what = REQUEST_SUCCEED;
 						try {
 							filesize = getFileSizes(new File(FilePath));
-							if (filesize != length) {
+							// 状态文字不写入文件；其余下载不完整时算失败
+							if (filesize != length && msg.obj == null) {
 								msg.what = REQUEST_FAILED;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						msg.what = REQUEST_SUCCEED;
 					}
 						break;
 					case HttpURLConnection.HTTP_NOT_MODIFIED:// 304
 					{
 						Log.d("DownLoaderTask", "304");
 						// 取地址中".zip"前的路径,用来定位解压好的zip的解压路径
-						Pattern p = Pattern.compile(".zip");
+						Pattern p = Pattern.compile("\\.zip$");
 						Matcher m = p.matcher(FilePath);
 						String Strnew = m.replaceAll("") + "/tianyanShow.xml";
 						File f = new File(Strnew);
@@ -217,7 +225,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 				} catch (MalformedURLException e) {
 					msg.what = REQUEST_FAILED;
 					e.printStackTrace();
-				} catch (ConnectTimeoutException e) {
+				} catch (ConnectTimeoutException | SocketTimeoutException e) {
 					e.printStackTrace();
 					msg.what = CONNECTION_TIMEOUT;
 				} catch (IOException e) {
@@ -268,9 +276,9 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 		if (progress < 5) {
 
 			mText.setText("频道信息获取..." + progress + "%");
-		} else if (progress > 5 && progress < 80) {
+		} else if (progress >= 5 && progress < 80) {
 			mText.setText("频道资源下载..." + progress + "%");
-		} else if (progress == 79 && progress >= 80) {
+		} else if (progress == 80) {
 			mText.setText("频道资源加载...80%");
 		} else if (progress > 80 && progress < 100) {
 			mText.setText("频道资源加载..." + progress + "%");
@@ -399,6 +407,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			s = fis.available();
+			fis.close();
 		}
 		return s;
 	}
