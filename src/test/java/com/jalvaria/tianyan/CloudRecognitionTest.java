@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CloudRecognitionTest
 {
+	private ActivityController<CVSsplashActivity> controller;
 	private CVSsplashActivity splash;
 	private RealmaxCloudSDK<?> sdk;
 
@@ -40,7 +42,8 @@ public class CloudRecognitionTest
 	public void preview()
 	{
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		splash = Robolectric.buildActivity(CVSsplashActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CVSsplashActivity.class).setup();
+		splash = controller.get();
 		sdk = ReflectionHelpers.getField(splash, "realmaxCloudSDK");
 	}
 
@@ -95,9 +98,19 @@ public class CloudRecognitionTest
 		assertEquals(0, sdk.getStatus());
 		assertEquals(0, ((FrameLayout) splash.findViewById(R.id.cvs_view)).getChildCount());
 		assertEquals(105, sdk.stopPreview());
+		// no FrameLayout of that id: refused, and the SDK stays in standby
+		assertEquals(9999, sdk.startPreview(R.id.list));
+		assertEquals(0, sdk.getStatus());
 		assertEquals(110, sdk.startMatching("demo"));
 		assertEquals(0, sdk.startPreview(R.id.cvs_view));
 		assertEquals(1, sdk.getStatus());
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// leaving the screen frees the camera's preview, coming back starts it again
+		controller.pause();
+		assertEquals(0, sdk.getStatus());
+		assertEquals(0, ((FrameLayout) splash.findViewById(R.id.cvs_view)).getChildCount());
+		controller.resume();
+		assertEquals(1, sdk.getStatus());
 	}
 }

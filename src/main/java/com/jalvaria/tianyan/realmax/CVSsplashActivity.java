@@ -101,9 +101,11 @@ public class CVSsplashActivity extends Activity implements IMatchCallback, View.
         switch (v.getId()) {
             case R.id.cvs_start:
                 // 相机扫描启动
+                // A click while an extraction is still running is ignored.
+                if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    break;
+                }
                 mTask = new AssetsExtracter();
-                // Each click starts a new extraction task. Repeated clicks can run several tasks
-                // at once.
                 mTask.execute(0);
                 break;
         }
@@ -122,6 +124,8 @@ public class CVSsplashActivity extends Activity implements IMatchCallback, View.
     protected void onPause() {
         super.onPause();
         mWebView.pauseTimers(); // 对WebView WebViews控制
+        // Frees the camera; onResume starts the preview again.
+        realmaxCloudSDK.stopPreview();
     }
 
     @Override
@@ -163,7 +167,7 @@ public class CVSsplashActivity extends Activity implements IMatchCallback, View.
                 mWebView.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(CVSsplashActivity.this, CVSPhotos.class);
                 startActivity(intent);
-                // The preview is stopped only after a successful extraction. onResume starts it
+                // The preview is also stopped after a successful extraction. onResume starts it
                 // again when the user returns.
                 realmaxCloudSDK.stopPreview();
             } else {

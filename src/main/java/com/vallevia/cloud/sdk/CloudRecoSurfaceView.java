@@ -31,7 +31,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
   private String payload;
   private Context context = null;
   private final Object mutex = new Object();
-  private boolean SendToServerFlag = true;
+  private volatile boolean SendToServerFlag = true;
   public String channel;
   public boolean MatchingStateFlag = false;
 
@@ -166,13 +166,14 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
   @SuppressLint("NewApi")
   public void onPreviewFrame(byte[] data, Camera cam) {
     // A new upload starts only while matching is on and no earlier request is still running; the
-    // worker thread sets SendToServerFlag back to true when it finishes.
+    // flag is cleared before the worker thread starts, and the worker sets it back to true when it
+    // finishes.
     if (MatchingStateFlag && SendToServerFlag) {
       payload = FindMatchFeatures(data, capWidth, capHeight);
-      new Thread(new SendToServerThread(payload)).start();
       synchronized(mutex) {
         SendToServerFlag = false;
       }
+      new Thread(new SendToServerThread(payload)).start();
     }
 
     // Re-enqueue this buffer.
@@ -226,6 +227,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
         Log.w(TAG, "Network IO Error!!!");
         HTTPExceptionFlag = true;
       }
+      post.releaseConnection();
 
       // rm is parsed only when the request finished without an exception.
       if (HTTPExceptionFlag == false) {
@@ -239,7 +241,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
             metadata = rm_json.getString("metadata");
           }
         }
-        catch (JSONException e) {
+        catch (JSONException | RuntimeException e) {  // also an empty body or a return code that is no number
           Log.w(TAG, "Resp parsing error!!!");
           HTTPExceptionFlag = true;
         }

@@ -50,17 +50,21 @@ public class RealmaxCloudSDK<E> {
   }
 
   /**
-   * The resource id is kept even when the call is refused, so stopPreview removes the view from
+   * The resource id is kept only when the preview starts, so stopPreview removes the view from
    * that container.
    */
   public int startPreview(int ResourceId) {
-    resourceId = ResourceId;
     if (SM.currentState != StateMachine.eState.STANDBY) {
       // Refused unless the SDK is in STANDBY.
       return 100;
     }
+    resourceId = ResourceId;
 
     addSurfaceView(ResourceId);
+    if (cloudRecoSurfaceView == null) {
+      // No FrameLayout with that id: the SDK stays in STANDBY.
+      return OTHERERROR;
+    }
     SM.currentState = StateMachine.eState.PREVIEW;
 
     return SUCCESS; 
@@ -92,8 +96,6 @@ public class RealmaxCloudSDK<E> {
       return 110;
     }
 
-    // cloudRecoSurfaceView is null if addSurfaceView found no FrameLayout, and then this line
-    // throws.
     cloudRecoSurfaceView.channel = channel;
     cloudRecoSurfaceView.MatchingStateFlag = true;
     SM.currentState = StateMachine.eState.MATCHING;
