@@ -379,10 +379,7 @@ public class MainActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		if (mDrawerToggle != null)
-		{
-			mDrawerToggle.onConfigurationChanged(newConfig);
-		}
+		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	public void switchDrawer()
