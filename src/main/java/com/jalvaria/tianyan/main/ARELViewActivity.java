@@ -1274,7 +1274,7 @@ public class ARELViewActivity extends ARELActivity
 			String name="" + Utils.getFileUrlName(jsonString);
 			if (name.equals("3g2") || name.equals("avi") || name.equals("mp4")) {
 				Uri uri = Uri.parse(jsonString);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "video/mp4");
 				startActivity(intent);
 			} else {

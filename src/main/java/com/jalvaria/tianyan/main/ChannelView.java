@@ -970,7 +970,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean flag;
-		if ((keyCode == 4) && (event.getRepeatCount() == 0))
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
             SharedPreferences mySharedPreferences = getSharedPreferences("SwitchCode", Activity.MODE_PRIVATE);
             mSwitchChannel=mySharedPreferences.getString("mChannel", "");

@@ -675,7 +675,7 @@ public class MainActivity extends Activity {
 					isExit = false;
 				}
 			}, 2000);
-			Toast.makeText(getApplication(), "再点击一次退出", 0).show();
+			Toast.makeText(getApplication(), "再点击一次退出", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			finish();
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
 				SharedPreferences preferences = getSharedPreferences("down", 0);
 				preferences.edit().clear().commit();
 
-				Toast.makeText(getApplication(), "清除完成", 0).show();
+				Toast.makeText(getApplication(), "清除完成", Toast.LENGTH_SHORT).show();
 				break;
 
 			// 常见问题

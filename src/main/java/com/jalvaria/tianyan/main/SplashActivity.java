@@ -82,7 +82,7 @@ public class SplashActivity extends Activity
         isFirstIn = preferences.getBoolean("isFirstIn", true);
         Log.d("abc", "isFirstIn"+isFirstIn);
         if (!isFirstIn) {
-            mHandler.sendEmptyMessageDelayed(GO_HOME, 3000);
+            mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
             
         }
         else {
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity
         	DataCleanManager.cleanSharedPreference(getApplicationContext());
         	// The flag is written after the clean, so the clean cannot undo it and only runs once.
         	preferences.edit().putBoolean("isFirstIn", false).commit();
-        	mHandler.sendEmptyMessageDelayed(GO_HOME, 3000);
+        	mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
         	
         }
     }

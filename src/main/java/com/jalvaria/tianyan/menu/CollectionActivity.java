@@ -145,15 +145,14 @@ public class CollectionActivity extends Activity
     {
         mframe = (FrameLayout)findViewById(R.id.collect_fl);
         
-        // A visibility of 0 is VISIBLE and 8 is GONE, so the empty-state frame appears only when
-        // nothing is collected.
+        // The empty-state frame appears only when nothing is collected.
         if (Ichannel.length == 0 || Ititle.length == 0 || len == 0)
         {
-            mframe.setVisibility(0);
+            mframe.setVisibility(View.VISIBLE);
         }
         else
         {
-            mframe.setVisibility(8);
+            mframe.setVisibility(View.GONE);
         }
     }
     

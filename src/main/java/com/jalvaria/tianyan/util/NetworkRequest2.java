@@ -216,7 +216,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 						break;
 					case HttpURLConnection.HTTP_NOT_FOUND:
 						Log.d("DownLoaderTask", "404");
-						msg.what = 404;
+						msg.what = HttpURLConnection.HTTP_NOT_FOUND;
 						break;
 					default:
 						msg.what = REQUEST_FAILED;
@@ -337,7 +337,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 				}
 				break;
 			}
-			case 404: {// 下载失败
+			case HttpURLConnection.HTTP_NOT_FOUND: {// 下载失败
 				if (mCallback != null && !mCallback.failed()) {
 					File file = new File(FilePath);
 					file.delete();

@@ -58,7 +58,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
   public void surfaceCreated(SurfaceHolder holder) {
     Log.i(TAG, "Opening camera.");
     try {
-      if (Build.VERSION.SDK_INT >= 9) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         // The camera index comes from the default shared preferences and falls back to "0"; text
         // that is not a number throws NumberFormatException, which is not caught here.
         int cameraIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString( "pref_cameraIndex", "0"));
@@ -115,7 +115,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
       capHeight = parameters.getPreviewSize().height;
 
       // Set autofocus mode.
-      parameters.setFocusMode("auto");
+      parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
       // Capture size is read before the rotation branches below, so capWidth and capHeight stay at
       // the size in effect when the buffers are sized.
       camera.setParameters(parameters);
@@ -125,7 +125,7 @@ public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolde
       PixelFormat pixelinfo = new PixelFormat();
       PixelFormat.getPixelFormatInfo(pixelformat, pixelinfo);
 
-      if (Build.VERSION.SDK_INT >= 9) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         // Test if front facing camera selected.
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString( "pref_cameraIndex", "0")), cameraInfo);
