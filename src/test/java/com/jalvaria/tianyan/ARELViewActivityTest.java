@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -65,7 +66,7 @@ public class ARELViewActivityTest
 
 	private SharedPreferences prefs(String name)
 	{
-		return arel.getSharedPreferences(name, 0);
+		return arel.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private void menu(int position)

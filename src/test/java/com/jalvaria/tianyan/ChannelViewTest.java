@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -94,13 +95,13 @@ public class ChannelViewTest
 		ListView items = ReflectionHelpers.getField(channel, "listView");
 		items.performItemClick(null, 1, 1);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(channel.getSharedPreferences("collect_channel", 0).getString("collect_channel", "").startsWith("[\"7\""));
+		assertTrue(channel.getSharedPreferences("collect_channel", Context.MODE_PRIVATE).getString("collect_channel", "").startsWith("[\"7\""));
 		items.performItemClick(null, 5, 5);
-		assertEquals("7", channel.getSharedPreferences("SwitchCode", 0).getString("mChannel", ""));
+		assertEquals("7", channel.getSharedPreferences("SwitchCode", Context.MODE_PRIVATE).getString("mChannel", ""));
 
 		gui.findViewById(R.id.channel_top).performClick();
 		assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(channel.getSharedPreferences("Top_channel", 0).getString("Top_channel", "").startsWith("[\"7\""));
+		assertTrue(channel.getSharedPreferences("Top_channel", Context.MODE_PRIVATE).getString("Top_channel", "").startsWith("[\"7\""));
 
 		gui.findViewById(R.id.channel_share).performClick();
 		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
@@ -123,7 +124,7 @@ public class ChannelViewTest
 		ListView items = ReflectionHelpers.getField(channel, "listView");
 		items.performItemClick(null, 1, 1);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(channel.getSharedPreferences("collect_channel", 0).getString("collect_channel", "").startsWith("[\"7\""));
+		assertTrue(channel.getSharedPreferences("collect_channel", Context.MODE_PRIVATE).getString("collect_channel", "").startsWith("[\"7\""));
 	}
 
 	@Test
@@ -138,8 +139,8 @@ public class ChannelViewTest
 			assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
 			editor.getClass().getMethod("sendChannel", String.class).invoke(editor, next);
 		}
-		assertEquals(3, channel.getSharedPreferences("TopCode", 0).getInt("TopCode", 0));
-		assertTrue(channel.getSharedPreferences("Top_channel", 0).getString("Top_channel", "").startsWith("[\"7\",\"8\",\"9\""));
+		assertEquals(3, channel.getSharedPreferences("TopCode", Context.MODE_PRIVATE).getInt("TopCode", 0));
+		assertTrue(channel.getSharedPreferences("Top_channel", Context.MODE_PRIVATE).getString("Top_channel", "").startsWith("[\"7\",\"8\",\"9\""));
 		gui.findViewById(R.id.channel_top).performClick();
 		assertEquals("超出置顶上限", ShadowToast.getTextOfLatestToast());
 	}

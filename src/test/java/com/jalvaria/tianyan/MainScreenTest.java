@@ -147,7 +147,7 @@ public class MainScreenTest
 	{
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.getSharedPreferences("Request", 0).edit().putBoolean("isRequest", true).putString("config",
+		app.getSharedPreferences("Request", Context.MODE_PRIVATE).edit().putBoolean("isRequest", true).putString("config",
 				"{\"information\":{\"summary\":\"缓存\",\"contentUrl\":\"u\",\"version\":\"2.0\",\"picture\":\"p\"},"
 						+ "\"channelList\":[{\"title\":\"旧频道\",\"description\":\"d\",\"icon\":\"default_icon\","
 						+ "\"version\":\"1.0\",\"channel\":\"ty7\"},{\"title\":\"短号\",\"description\":\"d\","
@@ -209,11 +209,11 @@ public class MainScreenTest
 		assertTrue(zip.createNewFile());
 		File cached = new File(main.getCacheDir(), "cached.png");
 		assertTrue(cached.createNewFile());
-		main.getSharedPreferences("down", 0).edit().putString("1001", "Sun, 13 Dec 2026 03:37:25 GMT").commit();
+		main.getSharedPreferences("down", Context.MODE_PRIVATE).edit().putString("1001", "Sun, 13 Dec 2026 03:37:25 GMT").commit();
 		drawer.performItemClick(null, 2, 2);
 		assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File("/sdcard/tianyan").exists() || new File("/sdcard/tydown").exists() || cached.exists());
-		assertFalse(main.getSharedPreferences("down", 0).contains("1001"));
+		assertFalse(main.getSharedPreferences("down", Context.MODE_PRIVATE).contains("1001"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -67,8 +68,8 @@ public class QrScanTest
 		assertEquals("1003", channel.getStringExtra(".CHANNELID"));
 		assertTrue(capture.isFinishing());
 
-		assertTrue(main.getSharedPreferences("code_top", 0).getBoolean("code_top", false));
+		assertTrue(main.getSharedPreferences("code_top", Context.MODE_PRIVATE).getBoolean("code_top", false));
 		controller.pause().resume();
-		assertFalse(main.getSharedPreferences("code_top", 0).getBoolean("code_top", true));
+		assertFalse(main.getSharedPreferences("code_top", Context.MODE_PRIVATE).getBoolean("code_top", true));
 	}
 }

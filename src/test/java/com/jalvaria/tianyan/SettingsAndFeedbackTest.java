@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class SettingsAndFeedbackTest
 	@Test
 	public void homeChannelSwitchAndOpeningTheHomeChannel()
 	{
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SwitchCode", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SwitchCode", Context.MODE_PRIVATE);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.textView1).performClick();
 		assertEquals("当前未设置主页频道", ShadowToast.getTextOfLatestToast());

@@ -392,7 +392,7 @@ public class ARELViewActivity extends ARELActivity
 		
 
 		final SharedPreferences preferences = this.getSharedPreferences(
-				"actionbar", 0);
+				"actionbar", Activity.MODE_PRIVATE);
 		final Editor editor = preferences.edit();
 		isshow = preferences.getBoolean("isShow", true);
 		istitle = preferences.getBoolean("istitle", true);
@@ -663,7 +663,7 @@ public class ARELViewActivity extends ARELActivity
 	}
 	/**置顶条目*/
 	private void Top(){
-		SharedPreferences TopNum = getSharedPreferences("TopCode", 0);
+		SharedPreferences TopNum = getSharedPreferences("TopCode", Activity.MODE_PRIVATE);
 		topCode = TopNum.getInt("TopCode", 0);
 		final int topcode= 3;
 		boolean code=false;
@@ -706,19 +706,19 @@ public class ARELViewActivity extends ARELActivity
 				Toast.makeText(mARELView,"超出收藏上限！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			SharedPreferences collectionCode = getSharedPreferences("TopCode", 0);
+			SharedPreferences collectionCode = getSharedPreferences("TopCode", Activity.MODE_PRIVATE);
 			Editor editorCode = collectionCode.edit();
 			editorCode.putInt("TopCode", topCode);
 			editorCode.commit();
 			
 			SharedPreferences ptitle = getSharedPreferences(
-					"Top_title", 0);
+					"Top_title", Activity.MODE_PRIVATE);
 			SharedPreferences purl = getSharedPreferences(
-					"Top_url", 0);
+					"Top_url", Activity.MODE_PRIVATE);
 			SharedPreferences pchannel = getSharedPreferences(
-					"Top_channel", 0);
+					"Top_channel", Activity.MODE_PRIVATE);
 			SharedPreferences pmsg = getSharedPreferences(
-					"Top_msg", 0);
+					"Top_msg", Activity.MODE_PRIVATE);
 			ptitle.edit().clear().commit();
 			purl.edit().clear().commit();
 			pchannel.edit().clear().commit();
@@ -730,7 +730,7 @@ public class ARELViewActivity extends ARELActivity
 			Toast.makeText(mARELView,"置顶成功", Toast.LENGTH_SHORT).show();
 		
 			//收藏
-			SharedPreferences Code2 = getSharedPreferences("collectCode", 0);
+			SharedPreferences Code2 = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
 			int code2= Code2.getInt("collectCode", 0);
 			collectCode = code2;
 			boolean repeat2 = false;
@@ -752,19 +752,19 @@ public class ARELViewActivity extends ARELActivity
 					}
 					
 				}
-			SharedPreferences collectionCode2 = getSharedPreferences("collectCode", 0);
+			SharedPreferences collectionCode2 = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
 			Editor editorCode2 = collectionCode2.edit();
 			editorCode2.putInt("collectCode", collectCode);
 			editorCode2.commit();
 			
 			SharedPreferences ptitle2 = getSharedPreferences(
-					"collect_title", 0);
+					"collect_title", Activity.MODE_PRIVATE);
 			SharedPreferences purl2 = getSharedPreferences(
-					"collect_url", 0);
+					"collect_url", Activity.MODE_PRIVATE);
 			SharedPreferences pchannel2 = getSharedPreferences(
-					"collect_channel", 0);
+					"collect_channel", Activity.MODE_PRIVATE);
 			SharedPreferences pmsg2 = getSharedPreferences(
-					"collect_msg", 0);
+					"collect_msg", Activity.MODE_PRIVATE);
 			ptitle2.edit().clear().commit();
 			purl2.edit().clear().commit();
 			pchannel2.edit().clear().commit();
@@ -784,7 +784,7 @@ public class ARELViewActivity extends ARELActivity
 	// 收藏
 		private void saveTitleArray(Context context, String[] StringArray) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_title", 0);
+					"collect_title", Activity.MODE_PRIVATE);
 			JSONArray jsonArray = new JSONArray();
 			for (String value : StringArray)
 				jsonArray.put(value);
@@ -795,7 +795,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private void saveMsgArray(Context context, String[] StringArray) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_msg", 0);
+					"collect_msg", Activity.MODE_PRIVATE);
 			JSONArray jsonArray = new JSONArray();
 			for (String value : StringArray)
 				jsonArray.put(value);
@@ -806,7 +806,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private void saveUrlArray(Context context, String[] StringArray) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_url", 0);
+					"collect_url", Activity.MODE_PRIVATE);
 			JSONArray jsonArray = new JSONArray();
 			for (String value : StringArray)
 				jsonArray.put(value);
@@ -817,7 +817,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private void saveChannelArray(Context context, String[] StringArray) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_channel", 0);
+					"collect_channel", Activity.MODE_PRIVATE);
 			JSONArray jsonArray = new JSONArray();
 			for (String value : StringArray)
 				jsonArray.put(value);
@@ -828,7 +828,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private String[] getTitleArray(Context context, int arrayLength) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_title", 0);
+					"collect_title", Activity.MODE_PRIVATE);
 			String[] resArray = new String[arrayLength];
 			Arrays.fill(resArray, "");
 			JSONArray jsonArray;
@@ -846,7 +846,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private String[] getMsgArray(Context context, int arrayLength) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_msg", 0);
+					"collect_msg", Activity.MODE_PRIVATE);
 			String[] resArray = new String[arrayLength];
 			Arrays.fill(resArray, "");
 			JSONArray jsonArray;
@@ -864,7 +864,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private String[] getUrlArray(Context context, int arrayLength) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_url", 0);
+					"collect_url", Activity.MODE_PRIVATE);
 			String[] resArray = new String[arrayLength];
 			Arrays.fill(resArray, "");
 			JSONArray jsonArray;
@@ -882,7 +882,7 @@ public class ARELViewActivity extends ARELActivity
 
 		private String[] getChannelArray(Context context, int arrayLength) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"collect_channel", 0);
+					"collect_channel", Activity.MODE_PRIVATE);
 			String[] resArray = new String[arrayLength];
 			Arrays.fill(resArray, "");
 			JSONArray jsonArray;
@@ -903,7 +903,7 @@ public class ARELViewActivity extends ARELActivity
 	
 	private void saveTitleTop(Context context, String[] StringArray) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_title", 0);
+				"Top_title", Activity.MODE_PRIVATE);
 		JSONArray jsonArray = new JSONArray();
 		for (String value : StringArray)
 			jsonArray.put(value);
@@ -914,7 +914,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private void saveMsgTop(Context context, String[] StringArray) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_msg", 0);
+				"Top_msg", Activity.MODE_PRIVATE);
 		JSONArray jsonArray = new JSONArray();
 		for (String value : StringArray)
 			jsonArray.put(value);
@@ -925,7 +925,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private void saveUrlTop(Context context, String[] StringArray) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_url", 0);
+				"Top_url", Activity.MODE_PRIVATE);
 		JSONArray jsonArray = new JSONArray();
 		for (String value : StringArray)
 			jsonArray.put(value);
@@ -936,7 +936,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private void saveChannelTop(Context context, String[] StringArray) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_channel", 0);
+				"Top_channel", Activity.MODE_PRIVATE);
 		JSONArray jsonArray = new JSONArray();
 		for (String value : StringArray)
 			jsonArray.put(value);
@@ -947,7 +947,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private String[] getTitleTop(Context context, int arrayLength) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_title", 0);
+				"Top_title", Activity.MODE_PRIVATE);
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
 		JSONArray jsonArray;
@@ -965,7 +965,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private String[] getMsgTop(Context context, int arrayLength) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_msg", 0);
+				"Top_msg", Activity.MODE_PRIVATE);
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
 		JSONArray jsonArray;
@@ -983,7 +983,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private String[] getUrlTop(Context context, int arrayLength) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_url", 0);
+				"Top_url", Activity.MODE_PRIVATE);
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
 		JSONArray jsonArray;
@@ -1001,7 +1001,7 @@ public class ARELViewActivity extends ARELActivity
 
 	private String[] getChannelTop(Context context, int arrayLength) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"Top_channel", 0);
+				"Top_channel", Activity.MODE_PRIVATE);
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
 		JSONArray jsonArray;
@@ -1061,7 +1061,7 @@ public class ARELViewActivity extends ARELActivity
 
 				case 1:// 收藏
 					MobclickAgent.onEvent(mARELView,"collect");
-					SharedPreferences Code2 = getSharedPreferences("collectCode", 0);
+					SharedPreferences Code2 = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
 					int code2= Code2.getInt("collectCode", 0);
 					boolean repeat2 = false;
 					if (code2 == 10) {
@@ -1086,19 +1086,19 @@ public class ARELViewActivity extends ARELActivity
 								}
 								
 							}
-					SharedPreferences collectionCode2 = getSharedPreferences("collectCode", 0);
+					SharedPreferences collectionCode2 = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
 					Editor editorCode2 = collectionCode2.edit();
 					editorCode2.putInt("collectCode", collectCode);
 					editorCode2.commit();
 					
 					SharedPreferences ptitle2 = getSharedPreferences(
-							"collect_title", 0);
+							"collect_title", Activity.MODE_PRIVATE);
 					SharedPreferences purl2 = getSharedPreferences(
-							"collect_url", 0);
+							"collect_url", Activity.MODE_PRIVATE);
 					SharedPreferences pchannel2 = getSharedPreferences(
-							"collect_channel", 0);
+							"collect_channel", Activity.MODE_PRIVATE);
 					SharedPreferences pmsg2 = getSharedPreferences(
-							"collect_msg", 0);
+							"collect_msg", Activity.MODE_PRIVATE);
 					ptitle2.edit().clear().commit();
 					purl2.edit().clear().commit();
 					pchannel2.edit().clear().commit();

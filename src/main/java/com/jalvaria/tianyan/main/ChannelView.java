@@ -998,7 +998,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	
 	//保存换成String数组
 	private void saveTitleArray(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_title", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_title", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1007,7 +1007,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveMsgArray(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_msg", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_msg", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1016,7 +1016,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveUrlArray(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_url", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_url", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1025,7 +1025,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveChannelArray(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_channel", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_channel", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1034,7 +1034,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private String[] getTitleArray(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_title", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_title", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1045,7 +1045,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}
 	private String[] getMsgArray(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_msg", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_msg", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1056,7 +1056,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}
 	private String[] getUrlArray(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_url", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_url", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1067,7 +1067,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}	
 	private String[] getChannelArray(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("collect_channel", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("collect_channel", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1079,7 +1079,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	}
 	
 	private void saveTitleTop(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_title", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_title", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1088,7 +1088,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveMsgTop(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_msg", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_msg", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1097,7 +1097,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveUrlTop(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_url", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_url", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1106,7 +1106,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private void saveChannelTop(Context context, String[] StringArray){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_channel", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_channel", Context.MODE_PRIVATE);
 	    JSONArray jsonArray = new JSONArray();
 	    for(String b: StringArray)
 	        jsonArray.put(b);
@@ -1115,7 +1115,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    editor.commit();
 	}
 	private String[] getTitleTop(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_title", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_title", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1126,7 +1126,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}
 	private String[] getMsgTop(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_msg", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_msg", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1137,7 +1137,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}
 	private String[] getUrlTop(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_url", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_url", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {
@@ -1148,7 +1148,7 @@ public class ChannelView extends MetaioCloudPluginBaseActivity implements OnDism
 	    return resArray;
 	}
 	private String[] getChannelTop(Context context, int arrayLength){
-	    SharedPreferences prefs = context.getSharedPreferences("Top_channel", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("Top_channel", Context.MODE_PRIVATE);
 	    String[] resArray = new String[arrayLength];
 	    Arrays.fill(resArray, "");
 	    try {

@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 		listView.setGroupIndicator(null);
 		listView.setDivider(null);
 		SharedPreferences RequestPreferences = getSharedPreferences("Request",
-				0);
+				MODE_PRIVATE);
 		boolean isRequest = RequestPreferences.getBoolean("isRequest", false);
 		config = RequestPreferences.getString("config", null);
 
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 
 		// Startup clears the "isUpdate" flag. Only the version-upgrade menu entry sets it to true
 		// before calling updateVersion, so the two calls can be told apart.
-		SharedPreferences update = getSharedPreferences("Update", 0);
+		SharedPreferences update = getSharedPreferences("Update", MODE_PRIVATE);
 		SharedPreferences.Editor updateeditor = update.edit();
 		updateeditor.putBoolean("isUpdate", false);
 		updateeditor.commit();
@@ -576,7 +576,7 @@ public class MainActivity extends Activity {
 			// The raw response is stored before parsing, so a later start on network type 0 can
 			// rebuild the list from it without a request.
 			SharedPreferences RequestPreferences = getSharedPreferences(
-					"Request", 0);
+					"Request", MODE_PRIVATE);
 			SharedPreferences.Editor Requesteditor = RequestPreferences.edit();
 			Requesteditor.putString("config", result);
 			Requesteditor.putBoolean("isRequest", true);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity {
 				File file2 = new File("/sdcard/tydown/");
 				DataCleanManager.deleteFile(file2);
 
-				SharedPreferences preferences = getSharedPreferences("down", 0);
+				SharedPreferences preferences = getSharedPreferences("down", MODE_PRIVATE);
 				preferences.edit().clear().commit();
 
 				Toast.makeText(getApplication(), "清除完成", Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class MainActivity extends Activity {
 				MobclickAgent.onEvent(activity, "UpateVersion");
 				// Setting "isUpdate" to true first tells UpateVersion that the user asked for the
 				// check.
-				SharedPreferences update2 = getSharedPreferences("Update", 0);
+				SharedPreferences update2 = getSharedPreferences("Update", MODE_PRIVATE);
 				SharedPreferences.Editor updateeditor2 = update2.edit();
 				updateeditor2.putBoolean("isUpdate", true);
 				updateeditor2.commit();
@@ -823,10 +823,10 @@ public class MainActivity extends Activity {
 			super.onResume();
 			return;
 		}
-		SharedPreferences TopRefresh = getSharedPreferences("TopRefresh", 0);
+		SharedPreferences TopRefresh = getSharedPreferences("TopRefresh", MODE_PRIVATE);
 		boolean repeat = TopRefresh.getBoolean("TopBool", false);
 		TopRefresh.edit().clear().commit();
-		SharedPreferences prefs = getSharedPreferences("code_top", 0);
+		SharedPreferences prefs = getSharedPreferences("code_top", MODE_PRIVATE);
 		boolean CodeTop = prefs.getBoolean("code_top", false);
 		if (CodeTop)
 		{
@@ -1408,7 +1408,7 @@ public class MainActivity extends Activity {
 	{
 
 		SharedPreferences prefs = context
-				.getSharedPreferences("Top_title", 0);
+				.getSharedPreferences("Top_title", MODE_PRIVATE);
 
 		// The result always has exactly arrayLength slots, pre-filled with "". If the stored array
 		// has more entries than that, writing past the end throws, the catch handles it, and the
@@ -1438,7 +1438,7 @@ public class MainActivity extends Activity {
 	{
 
 		SharedPreferences prefs = context
-				.getSharedPreferences("Top_msg", 0);
+				.getSharedPreferences("Top_msg", MODE_PRIVATE);
 
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity {
 	{
 
 		SharedPreferences prefs = context
-				.getSharedPreferences("Top_url", 0);
+				.getSharedPreferences("Top_url", MODE_PRIVATE);
 
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");
@@ -1490,7 +1490,7 @@ public class MainActivity extends Activity {
 	{
 
 		SharedPreferences prefs = context
-				.getSharedPreferences("Top_channel", 0);
+				.getSharedPreferences("Top_channel", MODE_PRIVATE);
 
 		String[] resArray = new String[arrayLength];
 		Arrays.fill(resArray, "");

@@ -105,7 +105,7 @@ public class CollectionActivity extends Activity
         imageLoader = ImageLoader.getInstance();
         
         // 获取收藏频道个数
-        SharedPreferences ptitle = getSharedPreferences("collectCode", 0);
+        SharedPreferences ptitle = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
         // A missing count reads as 0, so all arrays are empty and the empty-state frame is shown.
         len = ptitle.getInt("collectCode", 0);
         
@@ -190,11 +190,11 @@ public class CollectionActivity extends Activity
                     Turl[a] = null;
                     Tchannel[a] = null;
                     
-                    SharedPreferences ptitle = getSharedPreferences("Top_title", 0);
-                    SharedPreferences purl = getSharedPreferences("Top_url", 0);
+                    SharedPreferences ptitle = getSharedPreferences("Top_title", Activity.MODE_PRIVATE);
+                    SharedPreferences purl = getSharedPreferences("Top_url", Activity.MODE_PRIVATE);
                     SharedPreferences pchannel =
-                            getSharedPreferences("Top_channel", 0);
-                    SharedPreferences pmsg = getSharedPreferences("Top_msg", 0);
+                            getSharedPreferences("Top_channel", Activity.MODE_PRIVATE);
+                    SharedPreferences pmsg = getSharedPreferences("Top_msg", Activity.MODE_PRIVATE);
                     
                     // Each store is cleared before it is saved again, so no key from the old
                     // contents is left behind.
@@ -458,16 +458,16 @@ public class CollectionActivity extends Activity
         // The new count is saved before the arrays, so both stay in step for the next onCreate.
         len--;
         
-        SharedPreferences collectionCode1 = getSharedPreferences("collectCode", 0);
+        SharedPreferences collectionCode1 = getSharedPreferences("collectCode", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editorCode1 = collectionCode1.edit();
         editorCode1.putInt("collectCode", len);
         editorCode1.commit();
         
         // 数组重新刷入
-        SharedPreferences ptitle = getSharedPreferences("collect_title", 0);
-        SharedPreferences purl = getSharedPreferences("collect_url", 0);
-        SharedPreferences pchannel = getSharedPreferences("collect_channel", 0);
-        SharedPreferences pmsg = getSharedPreferences("collect_msg", 0);
+        SharedPreferences ptitle = getSharedPreferences("collect_title", Activity.MODE_PRIVATE);
+        SharedPreferences purl = getSharedPreferences("collect_url", Activity.MODE_PRIVATE);
+        SharedPreferences pchannel = getSharedPreferences("collect_channel", Activity.MODE_PRIVATE);
+        SharedPreferences pmsg = getSharedPreferences("collect_msg", Activity.MODE_PRIVATE);
         ptitle.edit().clear().commit();
         purl.edit().clear().commit();
         pchannel.edit().clear().commit();
@@ -493,7 +493,7 @@ public class CollectionActivity extends Activity
     private void CancelTop(int position)
     {
         
-        SharedPreferences collectionCode2 = getSharedPreferences("TopCode", 0);
+        SharedPreferences collectionCode2 = getSharedPreferences("TopCode", Activity.MODE_PRIVATE);
         TopCode = collectionCode2.getInt("TopCode", 0);
         TopCode--;
         SharedPreferences.Editor editorCode2 = collectionCode2.edit();
@@ -536,10 +536,10 @@ public class CollectionActivity extends Activity
             DelTop = false;
         }
         //数组重新刷入
-        SharedPreferences ptitle = getSharedPreferences("Top_title", 0);
-        SharedPreferences purl = getSharedPreferences("Top_url", 0);
-        SharedPreferences pchannel = getSharedPreferences("Top_channel", 0);
-        SharedPreferences pmsg = getSharedPreferences("Top_msg", 0);
+        SharedPreferences ptitle = getSharedPreferences("Top_title", Activity.MODE_PRIVATE);
+        SharedPreferences purl = getSharedPreferences("Top_url", Activity.MODE_PRIVATE);
+        SharedPreferences pchannel = getSharedPreferences("Top_channel", Activity.MODE_PRIVATE);
+        SharedPreferences pmsg = getSharedPreferences("Top_msg", Activity.MODE_PRIVATE);
         ptitle.edit().clear().commit();
         purl.edit().clear().commit();
         pchannel.edit().clear().commit();
@@ -588,7 +588,7 @@ public class CollectionActivity extends Activity
                     
                     // CancelTop has just lowered the pin count for a row that was not pinned.
                     // Adding one back leaves the net count unchanged.
-                    SharedPreferences collectionCode4 = getSharedPreferences("TopCode", 0);
+                    SharedPreferences collectionCode4 = getSharedPreferences("TopCode", Activity.MODE_PRIVATE);
                     TopCode = collectionCode4.getInt("TopCode", 0);
                     TopCode++;
                     SharedPreferences.Editor editorCode4 = collectionCode4.edit();
@@ -732,7 +732,7 @@ public class CollectionActivity extends Activity
                     }
                     else
                     {
-                        SharedPreferences collectionCode3 = getSharedPreferences("TopCode", 0);
+                        SharedPreferences collectionCode3 = getSharedPreferences("TopCode", Activity.MODE_PRIVATE);
                         TopCode = collectionCode3.getInt("TopCode", 0);
                         // No more than 3 items can be pinned at once. The saved count is checked
                         // before anything is written.
@@ -755,10 +755,10 @@ public class CollectionActivity extends Activity
                             Tmsg[position] = collect.get(position).getMessage();
                             Turl[position] = collect.get(position).getImageUrl();
                             Tchannel[position] = collect.get(position).getChannel();
-                            SharedPreferences ptitle = getSharedPreferences("Top_title", 0);
-                            SharedPreferences purl = getSharedPreferences("Top_url", 0);
-                            SharedPreferences pchannel = getSharedPreferences("Top_channel", 0);
-                            SharedPreferences pmsg = getSharedPreferences("Top_msg", 0);
+                            SharedPreferences ptitle = getSharedPreferences("Top_title", Activity.MODE_PRIVATE);
+                            SharedPreferences purl = getSharedPreferences("Top_url", Activity.MODE_PRIVATE);
+                            SharedPreferences pchannel = getSharedPreferences("Top_channel", Activity.MODE_PRIVATE);
+                            SharedPreferences pmsg = getSharedPreferences("Top_msg", Activity.MODE_PRIVATE);
                             ptitle.edit().clear().commit();
                             purl.edit().clear().commit();
                             pchannel.edit().clear().commit();

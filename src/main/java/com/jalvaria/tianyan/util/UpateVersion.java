@@ -33,7 +33,7 @@ public class UpateVersion
 
 	private boolean userAsked()
 	{
-		return mActivity.getSharedPreferences("Update", 0).getBoolean("isUpdate", false);
+		return mActivity.getSharedPreferences("Update", Activity.MODE_PRIVATE).getBoolean("isUpdate", false);
 	}
 
 	private final NetworkRequest.RequestCallback callback = new NetworkRequest.RequestCallback()
