@@ -1026,12 +1026,12 @@ public class ARELViewActivity extends ARELActivity
 
 		public void onItemClick(AdapterView<?> parent2, View view, int position, long id)
 		{
-			((PopData) mPopAdapter.getData().get(position)).check = "0";
+			mPopAdapter.getData().get(position).check = "0";
 			for (int i = 0; i < mPopAdapter.getData().size(); i++)
 			{
 				if (i != position)
 				{
-					((PopData) mPopAdapter.getData().get(i)).check = "0";
+					mPopAdapter.getData().get(i).check = "0";
 				}
 
 			}

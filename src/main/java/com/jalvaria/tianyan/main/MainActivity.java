@@ -75,7 +75,6 @@ public class MainActivity extends Activity {
 		@Override
 		public void dispatchMessage(Message msg)
 		{
-			int what = msg.what;
 		}
 	};
 	private ImageView TitleLeft;
@@ -1376,7 +1375,7 @@ public class MainActivity extends Activity {
 		public Level3 getGrandChild(int groupPosition,
 				int childPosition, int grandChildPosition)
 		{
-			return (Level3) getChild(groupPosition, childPosition).getChild().get(grandChildPosition);
+			return getChild(groupPosition, childPosition).getChild().get(grandChildPosition);
 		}
 	}
 
@@ -1529,9 +1528,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params)
 		{
-			int result = MetaioCloudPlugin.initialize(this, getApplicationContext());
-
-			return result;
+			return MetaioCloudPlugin.initialize(this, getApplicationContext());
 		}
 
 		@Override

@@ -119,8 +119,7 @@ public class SplashActivity extends Activity
             		// NewChannelActivity.
             		if(mSwitchChannel.contains("ty")){
             			Pattern p=Pattern.compile("ty");
-            			String Strnew=p.matcher(mSwitchChannel).replaceAll("");
-        				mSwitchChannel = Strnew;
+            			mSwitchChannel = p.matcher(mSwitchChannel).replaceAll("");
             			mChannelTitle = preferences.getString("SwitchTitle", "天眼");
         				mChannelMsg = preferences.getString("SwitchMsg", "");
         				mChannelUrl = preferences.getString("SwitchUrl", "");
@@ -179,9 +178,7 @@ public class SplashActivity extends Activity
 		@Override
 		protected Integer doInBackground(Integer... params)
 		{
-			int result = MetaioCloudPlugin.initialize(this, getApplicationContext());
-			 
-			return result;
+			return MetaioCloudPlugin.initialize(this, getApplicationContext());
 		}
 
 		@Override

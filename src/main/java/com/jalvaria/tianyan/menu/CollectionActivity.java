@@ -1046,10 +1046,7 @@ public class CollectionActivity extends Activity
         @Override
         protected Integer doInBackground(Integer... params)
         {
-            int ret =
-                    MetaioCloudPlugin.initialize(this, getApplicationContext());
-            
-            return ret;
+            return MetaioCloudPlugin.initialize(this, getApplicationContext());
         }
         
         @Override

@@ -86,12 +86,11 @@ public class CVSsplashActivity extends Activity implements IMatchCallback, View.
             message.what = 0;
             mHandler.sendMessage(message);
         }
-        final int rc = returnCode;
         // The callback can arrive off the UI thread, so the toast is posted to it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(CVSsplashActivity.this, "return code: " + rc + "identifier: " + identifier, Toast.LENGTH_LONG).show();
+                Toast.makeText(CVSsplashActivity.this, "return code: " + returnCode + "identifier: " + identifier, Toast.LENGTH_LONG).show();
             }
         });
     }

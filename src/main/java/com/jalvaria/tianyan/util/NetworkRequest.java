@@ -237,7 +237,7 @@ public class NetworkRequest {
                                 // An existing file is never overwritten. The response is still
                                 // returned as the result either way.
                                 if (!file.exists()) {
-                                    FileOutputStream fileWriter = new FileOutputStream(new File(FilePath));
+                                    FileOutputStream fileWriter = new FileOutputStream(file);
                                     baos.writeTo(fileWriter);
                                     fileWriter.close();
                                 }

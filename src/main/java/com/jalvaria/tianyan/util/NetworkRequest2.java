@@ -200,8 +200,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 						// 取地址中".zip"前的路径,用来定位解压好的zip的解压路径
 						Pattern p = Pattern.compile("\\.zip$");
 						Matcher m = p.matcher(FilePath);
-						String Strnew = m.replaceAll("") + "/tianyanShow.xml";
-						File f = new File(Strnew);
+						File f = new File(m.replaceAll("") + "/tianyanShow.xml");
 						if (f.exists()) {// 如果该地址有文件，说明已经解压了,直接取出显示
 							((NewChannelActivity2) mContext).doTask();
 						} else {// 如果该地址没有文件，就清除本地保存的时间戳，重下
@@ -404,8 +403,7 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	public long getFileSizes(File f) throws Exception {
 		long s = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			s = fis.available();
 			fis.close();
 		}

@@ -28,7 +28,7 @@ public class Post {
         Iterator<Map.Entry<String, String>> i = postField.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry<String, String> entry = i.next();
-            hm.put(entry.getKey().toString(), entry.getValue().toString());
+            hm.put(entry.getKey(), entry.getValue());
         }
         return hm;
     }
