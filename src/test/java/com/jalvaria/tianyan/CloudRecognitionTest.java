@@ -30,7 +30,7 @@ public class CloudRecognitionTest
 {
 	private ActivityController<CVSsplashActivity> controller;
 	private CVSsplashActivity splash;
-	private RealmaxCloudSDK<?> sdk;
+	private RealmaxCloudSDK sdk;
 
 	@BeforeClass
 	public static void server() throws Exception
@@ -50,7 +50,7 @@ public class CloudRecognitionTest
 	/** Starts matching on a channel, hands the preview one frame and returns what the app was told. */
 	private String match(String channel, boolean topHalfBright) throws Exception
 	{
-		CloudRecoSurfaceView<?> view = (CloudRecoSurfaceView<?>) ((FrameLayout) splash.findViewById(R.id.cvs_view)).getChildAt(0);
+		CloudRecoSurfaceView view = (CloudRecoSurfaceView) ((FrameLayout) splash.findViewById(R.id.cvs_view)).getChildAt(0);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), 0, 640, 480);
 		Camera camera = ReflectionHelpers.getField(view, "camera");

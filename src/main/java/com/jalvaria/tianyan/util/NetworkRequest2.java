@@ -173,13 +173,13 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 								publishProgress((int) (((float) len / length) * 100.0f * 0.8));
 							if (len == length) {
 								// 保存服务器返回时间
-								printResponseHeader(conn, mChannel, mContext);
+								saveLastModified(conn, mChannel, mContext);
 								((NewChannelActivity2) mContext).doZipExtractorWork();
 							}
 						}
 						if (length < 0) {// 长度未知时，读完后再保存时间并解压
 							length = len;
-							printResponseHeader(conn, mChannel, mContext);
+							saveLastModified(conn, mChannel, mContext);
 							((NewChannelActivity2) mContext).doZipExtractorWork();
 						}
 						msg.what = REQUEST_SUCCEED;
@@ -371,16 +371,16 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 	});
 
 	// 保存服务器返回时间
-	private static void printResponseHeader(HttpURLConnection http,
-			String str, Context mContext) throws UnsupportedEncodingException {
+	private static void saveLastModified(HttpURLConnection http,
+			String channel, Context context) throws UnsupportedEncodingException {
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {
 			if ("Last-Modified".equals(entry.getKey())) {// the status line has no key
-				String Modified = entry.getValue();
-				SharedPreferences preferences = mContext.getSharedPreferences(
+				String lastModified = entry.getValue();
+				SharedPreferences preferences = context.getSharedPreferences(
 						"down", Activity.MODE_PRIVATE);
 				Editor editor = preferences.edit();
-				editor.putString(str, Modified);
+				editor.putString(channel, lastModified);
 				// 提交之前不能直接读取到修改的值
 				editor.commit();
 			}
@@ -392,10 +392,10 @@ public class NetworkRequest2 extends AsyncTask<Void, Integer, Long> {
 			HttpURLConnection http) throws UnsupportedEncodingException {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) {
-			String mine = http.getHeaderField(i);
-			if (mine == null)
+			String value = http.getHeaderField(i);
+			if (value == null)
 				break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}

@@ -22,7 +22,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudRecoSurfaceView<E> extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback,
+public class CloudRecoSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback,
   Camera.AutoFocusCallback {
 
   private static final String TAG = "CloudRecoSurfaceView";

@@ -6,7 +6,7 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class RealmaxCloudSDK<E> {
+public class RealmaxCloudSDK {
 
   private Activity activity;
   private StateMachine SM; 
