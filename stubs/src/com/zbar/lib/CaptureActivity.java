@@ -95,7 +95,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private void openChannel(String channel)
 	{
 		NewChannelActivity.open(this, channel, "天眼", "", "default_icon");
-		getSharedPreferences("code_top", 0).edit().putBoolean("code_top", true).commit();
+		getSharedPreferences("code_top", MODE_PRIVATE).edit().putBoolean("code_top", true).commit();
 		finish();
 	}
 }
